@@ -1,0 +1,205 @@
+package com.lanlevan.myweather.appwidget
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.util.Log
+import android.widget.RemoteViews
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.google.gson.Gson
+import com.lanlevan.myweather.Constans
+import com.lanlevan.myweather.MyApp
+import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.RetrofitHelper
+import com.lanlevan.myweather.bean.DayBean
+import com.lanlevan.myweather.bean.WeatherM
+import com.lanlevan.myweather.tools.CommonTools
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+import okhttp3.ResponseBody
+import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
+
+//近7日天气
+    class MyWork3(
+    context: Context, workerParams: WorkerParameters
+) : Worker(context, workerParams) {
+
+    /**
+     * Returns success before the request finishes. Only onParsingSuccess and onError enqueue the
+     * next run.
+     */
+    override fun doWork(): Result {
+        Log.i("AppWidget", "doWork！")
+        getCrroDayDate()
+        return Result.success()
+    }
+
+    private fun getCrroDayDate() {
+        Log.i("AppWidget", "getCrroDayDate！")
+        // dailysteps=7 must match the 0..6 loop below, which reads seven daily entries.
+        val dataToUrl =
+            "https://api.caiyunapp.com/v2.5/YOUR_API_TOKEN/" + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=7"
+        val subscription = CompositeSubscription()
+        subscription.add(
+            RetrofitHelper.getInstance(MyApp.getContext()!!)
+                .server
+                .getDataByUrl(dataToUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<ResponseBody> {
+                    override fun onCompleted() {}
+                    override fun onNext(data: ResponseBody) {
+                        val string = data.string()
+                        CommonTools.parsingReturnWeatherData(
+                            string,
+                            object : CommonTools.OnParsingReturnListener {
+                                override fun onParsingSuccess() {
+                                    val weatherModel = Gson().fromJson(
+                                        string,
+                                        WeatherM::class.java
+                                    )
+                                    // Throws if the JSON has no result object.
+                                    val mResult =
+                                        weatherModel.result!!
+                                    // Stays empty when daily is not "ok", but in that case it is
+                                    // never saved, so the last stored week is kept.
+                                    val mListDayBean =
+                                        ArrayList<DayBean>()
+                                    //处理实时天气相关数据
+                                    if (mResult.realtime?.status == "ok") {
+                                        val mRealtime = mResult.realtime
+                                        if (mRealtime != null) {
+                                            //温度
+                                            var wendu = mRealtime.temperature.toString()
+                                            if (wendu.endsWith(".0")) {
+                                                wendu = wendu.replace(".0", "")
+                                            }
+                                            // A trailing ".0" is dropped: 23.0 becomes "23°".
+                                            // Values here come from Constans too, so a non-"ok"
+                                            // status leaves the previous run's values in place.
+                                            Constans.wendu = wendu + "°"
+                                            //空气质量
+                                            Constans.kongqiZhiLiang =
+                                                mRealtime.air_quality?.description?.chn.toString()
+                                            //天气情况
+                                            Constans.tianqi = mRealtime.skycon.toString()
+                                        }
+                                    }
+                                    //处理未来7天天气相关数据
+                                    if (mResult.daily?.status == "ok") {
+                                        // This range has no spaces around "~": 18.0 and 26.0 give
+                                        // "18.0~26.0°C".
+                                        val mDaliy = mResult.daily
+                                        if (mDaliy != null) {
+                                            //温度区间
+                                            Constans.qujian = mDaliy.temperature[0]!!.min
+                                                .toString() + "~" + mDaliy.temperature[0]!!.max
+                                                .toString() + "°C"
+                                            // temperature, skycon_08h_20h and skycon_20h_32h must
+                                            // each hold at least seven entries. Fewer entries
+                                            // throw on the index, and a null entry throws on !!.
+                                            // The filled list is written to
+                                            // Constans.my7DaysWeather as a JSON array, only when
+                                            // daily status is "ok".
+                                            for (i in 0..6) {
+                                                // All five fields start as empty strings and are
+                                                // overwritten below.
+                                                val mDayBean = DayBean(
+                                                    "",
+                                                    "", "", "", ""
+                                                )
+                                                //日期
+                                                mDayBean.time =
+                                                    mDaliy.temperature[i]!!.date.toString()
+                                                //最小温度
+                                                mDayBean.wenDuMin =
+                                                    mDaliy.temperature[i]!!.min.toString()
+                                                //最大温度
+                                                mDayBean.wenDuMax =
+                                                    mDaliy.temperature[i]!!.max.toString()
+                                                // Min and max are trimmed separately: 18.0 becomes
+                                                // "18", 18.5 stays "18.5".
+                                                if (mDayBean.wenDuMin!!
+                                                        .endsWith(".0")
+                                                ) {
+                                                    mDayBean.wenDuMin =
+                                                        mDayBean.wenDuMin!!.replace(".0", "")
+                                                }
+                                                if (mDayBean.wenDuMax!!
+                                                        .endsWith(".0")
+                                                ) {
+                                                    mDayBean.wenDuMax =
+                                                        mDayBean.wenDuMax!!.replace(".0", "")
+                                                }
+                                                //白天天气
+                                                mDayBean.tianqi =
+                                                    mDaliy.skycon_08h_20h[i]!!.value.toString()
+                                                //晚上天气
+                                                mDayBean.tianqiTwo =
+                                                    mDaliy.skycon_20h_32h[i]!!.value.toString()
+                                                mListDayBean.add(mDayBean)
+                                            }
+                                        }
+                                        //保存数据
+                                        Constans.my7DaysWeather = Gson().toJson(mListDayBean)
+                                    }
+                                    // No text or image is set on these views, so the update pushes
+                                    // the bare my_app_widget3 layout to every MyAppWidget3
+                                    // instance.
+                                    val remoteViews = RemoteViews(
+                                        MyApp.getContext()!!
+                                            .packageName, R.layout.my_app_widget3
+                                    )
+                                    //更新桌面widget
+                                    val appWidgetManager =
+                                        AppWidgetManager.getInstance(
+                                            MyApp.getContext()
+                                        )
+                                    val componentName = ComponentName(
+                                        MyApp.getContext()!!,
+                                        MyAppWidget3::class.java
+                                    )
+                                    appWidgetManager.updateAppWidget(
+                                        componentName,
+                                        remoteViews
+                                    )
+                                    // Cancelling first leaves this delayed request as the only one
+                                    // queued under the tag, so successes never multiply the
+                                    // one-minute loop.
+                                    WorkManager.getInstance(MyApp.getContext()!!)
+                                        .cancelAllWorkByTag("MyAppWidget3")
+                                    val myWorkRequest =
+                                        OneTimeWorkRequest.Builder(MyWork3::class.java)
+                                            .addTag("MyAppWidget3")
+                                            .setInitialDelay(1, TimeUnit.MINUTES)
+                                            .build()
+                                    WorkManager.getInstance(MyApp.getContext()!!)
+                                        .enqueue(myWorkRequest)
+                                }
+                            })
+                    }
+
+                    // Errors retry immediately with no delay, again after clearing the tag so that
+                    // only one request is pending.
+                    override fun onError(e: Throwable) {
+                        e.printStackTrace()
+                        Log.i("AppWidget", "onError！$e")
+                        WorkManager.getInstance(MyApp.getContext()!!)
+                            .cancelAllWorkByTag("MyAppWidget3")
+                        val myWorkRequest =
+                            OneTimeWorkRequest.Builder(MyWork3::class.java)
+                                .addTag("MyAppWidget3")
+                                .build()
+                        WorkManager.getInstance(MyApp.getContext()!!)
+                            .enqueue(myWorkRequest)
+                    }
+                })
+        )
+    }
+}
