@@ -80,7 +80,7 @@ class WelcomeActivity : BaseActivity() {
 
                                                     if (Constans.hindGuangGao == "0") {
 
-                                                        TTAdSdk.init(MyApp.getContext(),
+                                                        TTAdSdk.init(MyApp.context,
                                                                 TTAdConfig.Builder()
                                                                         .appId("YOUR_CSJ_APP_ID")
                                                                         .useTextureView(true) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
@@ -293,7 +293,7 @@ class WelcomeActivity : BaseActivity() {
                                                         // this acceptance.
                                                         Constans.xieYiShow = "1"
                                                         JPushInterface.setDebugMode(true)
-                                                        JPushInterface.init(MyApp.getContext())
+                                                        JPushInterface.init(MyApp.context)
                                                         if (Constans.city.isEmpty()) {
                                                             startActivity(Intent(this@WelcomeActivity, SelectCityActivity::class.java))
                                                         } else {

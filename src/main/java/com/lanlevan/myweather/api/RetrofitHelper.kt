@@ -50,7 +50,7 @@ class RetrofitHelper private constructor(pContext: Context) {
         }
     }
 
-    fun getServer(): RetrofitService {
+    val server: RetrofitService get() {
         return mRetrofit!!.create(RetrofitService::class.java)
     }
 

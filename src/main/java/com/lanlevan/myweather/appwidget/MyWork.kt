@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.bean.DayBean
 import com.lanlevan.myweather.bean.WeatherM
@@ -42,7 +43,7 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
         Log.i("AppWidget", "getCrroDayDate！")
         // Longitude comes before latitude; dailysteps=3 asks for three days, matching the indexes
         // 0 to 2 read below.
-        val address = "https://api.caiyunapp.com/v2.5/YOUR_API_TOKEN/"+Constans.lng+","+Constans.lat+"/weather.json?dailysteps=3"
+        val address = BaseUrl.BASE_URL_OF_WEATHER+Constans.lng+","+Constans.lat+"/weather.json?dailysteps=3"
         val compositeSubscription = CompositeSubscription()
         compositeSubscription.add(RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(address).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseBody> {

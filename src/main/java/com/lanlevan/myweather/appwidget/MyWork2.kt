@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.bean.WeatherM
 import com.lanlevan.myweather.tools.CommonTools
@@ -47,10 +48,10 @@ import rx.subscriptions.CompositeSubscription
         // dailysteps=1 asks for a single day, which is why only temperature[0] is read below. The
         // coordinates are read from Constans each time this runs.
         val dataToUrl =
-            "https://api.caiyunapp.com/v2.5/YOUR_API_TOKEN/" + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=1"
+            BaseUrl.BASE_URL_OF_WEATHER + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=1"
         val subscription = CompositeSubscription()
         subscription.add(
-            RetrofitHelper.getInstance(MyApp.getContext()!!)
+            RetrofitHelper.getInstance(MyApp.context!!)
                 .server
                 .getDataByUrl(dataToUrl)
                 .subscribeOn(Schedulers.io())
@@ -110,7 +111,7 @@ import rx.subscriptions.CompositeSubscription
                                     }
                                     //远程view，用于更新桌面widget
                                     val remoteViews = RemoteViews(
-                                        MyApp.getContext()!!
+                                        MyApp.context!!
                                             .packageName, R.layout.my_app_widget2
                                     )
                                     //设置城市
@@ -140,12 +141,12 @@ import rx.subscriptions.CompositeSubscription
                                     //更新桌面widget
                                     val appWidgetManager =
                                         AppWidgetManager.getInstance(
-                                            MyApp.getContext()
+                                            MyApp.context
                                         )
                                     // Updating by ComponentName pushes the same views to every
                                     // placed instance of MyAppWidget2.
                                     val componentName = ComponentName(
-                                        MyApp.getContext()!!,
+                                        MyApp.context!!,
                                         MyAppWidget2::class.java
                                     )
                                     appWidgetManager.updateAppWidget(
@@ -153,7 +154,7 @@ import rx.subscriptions.CompositeSubscription
                                         remoteViews
                                     )
                                     //一分钟后再次执行，持续更新widget
-                                    WorkManager.getInstance(MyApp.getContext()!!)
+                                    WorkManager.getInstance(MyApp.context!!)
                                         .cancelAllWorkByTag("MyAppWidget2")
                                     // The tag was cleared just above, so this delayed request is
                                     // the only one queued under it. Repeated successes therefore
@@ -163,7 +164,7 @@ import rx.subscriptions.CompositeSubscription
                                             .addTag("MyAppWidget2")
                                             .setInitialDelay(1, TimeUnit.MINUTES)
                                             .build()
-                                    WorkManager.getInstance(MyApp.getContext()!!)
+                                    WorkManager.getInstance(MyApp.context!!)
                                         .enqueue(myWorkRequest)
                                 }
                             })
@@ -175,7 +176,7 @@ import rx.subscriptions.CompositeSubscription
                         e.printStackTrace()
                         Log.i("AppWidget", "onError！$e")
                         //请求网络失败，重新提交请求任务
-                        WorkManager.getInstance(MyApp.getContext()!!)
+                        WorkManager.getInstance(MyApp.context!!)
                             .cancelAllWorkByTag("MyAppWidget2")
                         // No initial delay, so repeated failures retry back to back rather than
                         // once a minute.
@@ -183,7 +184,7 @@ import rx.subscriptions.CompositeSubscription
                             OneTimeWorkRequest.Builder(MyWork2::class.java)
                                 .addTag("MyAppWidget2")
                                 .build()
-                        WorkManager.getInstance(MyApp.getContext()!!)
+                        WorkManager.getInstance(MyApp.context!!)
                             .enqueue(myWorkRequest)
                     }
                 })

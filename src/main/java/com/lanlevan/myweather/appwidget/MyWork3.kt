@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.bean.DayBean
 import com.lanlevan.myweather.bean.WeatherM
@@ -44,10 +45,10 @@ import rx.subscriptions.CompositeSubscription
         Log.i("AppWidget", "getCrroDayDate！")
         // dailysteps=7 must match the 0..6 loop below, which reads seven daily entries.
         val dataToUrl =
-            "https://api.caiyunapp.com/v2.5/YOUR_API_TOKEN/" + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=7"
+            BaseUrl.BASE_URL_OF_WEATHER + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=7"
         val subscription = CompositeSubscription()
         subscription.add(
-            RetrofitHelper.getInstance(MyApp.getContext()!!)
+            RetrofitHelper.getInstance(MyApp.context!!)
                 .server
                 .getDataByUrl(dataToUrl)
                 .subscribeOn(Schedulers.io())
@@ -153,16 +154,16 @@ import rx.subscriptions.CompositeSubscription
                                     // the bare my_app_widget3 layout to every MyAppWidget3
                                     // instance.
                                     val remoteViews = RemoteViews(
-                                        MyApp.getContext()!!
+                                        MyApp.context!!
                                             .packageName, R.layout.my_app_widget3
                                     )
                                     //更新桌面widget
                                     val appWidgetManager =
                                         AppWidgetManager.getInstance(
-                                            MyApp.getContext()
+                                            MyApp.context
                                         )
                                     val componentName = ComponentName(
-                                        MyApp.getContext()!!,
+                                        MyApp.context!!,
                                         MyAppWidget3::class.java
                                     )
                                     appWidgetManager.updateAppWidget(
@@ -172,14 +173,14 @@ import rx.subscriptions.CompositeSubscription
                                     // Cancelling first leaves this delayed request as the only one
                                     // queued under the tag, so successes never multiply the
                                     // one-minute loop.
-                                    WorkManager.getInstance(MyApp.getContext()!!)
+                                    WorkManager.getInstance(MyApp.context!!)
                                         .cancelAllWorkByTag("MyAppWidget3")
                                     val myWorkRequest =
                                         OneTimeWorkRequest.Builder(MyWork3::class.java)
                                             .addTag("MyAppWidget3")
                                             .setInitialDelay(1, TimeUnit.MINUTES)
                                             .build()
-                                    WorkManager.getInstance(MyApp.getContext()!!)
+                                    WorkManager.getInstance(MyApp.context!!)
                                         .enqueue(myWorkRequest)
                                 }
                             })
@@ -190,13 +191,13 @@ import rx.subscriptions.CompositeSubscription
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
                         Log.i("AppWidget", "onError！$e")
-                        WorkManager.getInstance(MyApp.getContext()!!)
+                        WorkManager.getInstance(MyApp.context!!)
                             .cancelAllWorkByTag("MyAppWidget3")
                         val myWorkRequest =
                             OneTimeWorkRequest.Builder(MyWork3::class.java)
                                 .addTag("MyAppWidget3")
                                 .build()
-                        WorkManager.getInstance(MyApp.getContext()!!)
+                        WorkManager.getInstance(MyApp.context!!)
                             .enqueue(myWorkRequest)
                     }
                 })

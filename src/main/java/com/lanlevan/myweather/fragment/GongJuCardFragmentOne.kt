@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.base.BaseFragment
 import com.lanlevan.myweather.bean.DayBean
@@ -71,7 +72,7 @@ class GongJuCardFragmentOne : BaseFragment() {
     private fun getCrroDayDate() {
         // The API path takes longitude first, then latitude, and dailysteps=3 fills the three grid
         // cells.
-        val url = "https://api.caiyunapp.com/v2.5/YOUR_CAIYUN_TOKEN/" + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=3"
+        val url = BaseUrl.BASE_URL_OF_WEATHER + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=3"
 
         val request = CompositeSubscription()
         request.add(

@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.base.BaseFragment
 import com.lanlevan.myweather.bean.DayBean
@@ -50,7 +51,7 @@ class GongJuCardFragmentThree : BaseFragment() {
         // dailysteps=7 asks for seven days, and the loop below reads exactly indices 0 to 6 of
         // each daily list.
         val url =
-            "https://api.caiyunapp.com/v2.5/YOUR_CAIYUN_TOKEN/${Constans.lng},${Constans.lat}/weather.json?dailysteps=7"
+            "${BaseUrl.BASE_URL_OF_WEATHER}${Constans.lng},${Constans.lat}/weather.json?dailysteps=7"
         CompositeSubscription().add(
             RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(url)
                 .subscribeOn(Schedulers.io())

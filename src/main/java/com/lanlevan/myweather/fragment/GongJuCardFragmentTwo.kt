@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.base.BaseFragment
 import com.lanlevan.myweather.bean.DayBean
@@ -36,7 +37,7 @@ class GongJuCardFragmentTwo : BaseFragment() {
     private fun getCrroDayDate() {
         // dailysteps=1 requests one day, so only index 0 of each daily list is read below.
         val url =
-            "https://api.caiyunapp.com/v2.5/YOUR_CAIYUN_TOKEN/${Constans.lng},${Constans.lat}/weather.json?dailysteps=1"
+            "${BaseUrl.BASE_URL_OF_WEATHER}${Constans.lng},${Constans.lat}/weather.json?dailysteps=1"
         CompositeSubscription().add(
             RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(url)
                 .subscribeOn(Schedulers.io())

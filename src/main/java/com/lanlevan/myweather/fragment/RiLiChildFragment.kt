@@ -57,7 +57,7 @@ class RiLiChildFragment : BaseFragment() {
                         tianqi = "",
                         wenDuMin = "",
                         wenDuMax = "",
-                        feng = "",
+                        tianqiTwo = "",
                         isWuXiaoDate = true
                     )
                 )
@@ -96,7 +96,7 @@ class RiLiChildFragment : BaseFragment() {
                         tianqi = "",
                         wenDuMin = "",
                         wenDuMax = "",
-                        feng = "",
+                        tianqiTwo = "",
                         isWuXiaoDate = true
                     )
                 )

@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.base.BaseFragment
 import com.lanlevan.myweather.bean.DayBean
 import com.lanlevan.myweather.bean.HourJiListM
@@ -452,7 +453,7 @@ class ShouYeChildFragment : BaseFragment() {
 
     private fun get24HoursDate() {
         var url =
-            "https://api.caiyunapp.com/v2.5/YOUR_CAIYUN_TOKEN/$lng,$lat/hourly.json?hourlysteps=24"
+            "${BaseUrl.BASE_URL_OF_WEATHER}$lng,$lat/hourly.json?hourlysteps=24"
         mCompositeSubscription!!.add(retrofitService!!.getDataByUrl(url).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ResponseBody> {
@@ -509,7 +510,7 @@ class ShouYeChildFragment : BaseFragment() {
 
     private fun getCrroDayDate() {
         var url =
-            "https://api.caiyunapp.com/v2.5/YOUR_CAIYUN_TOKEN/$lng,$lat/weather.json?dailysteps=7"
+            "${BaseUrl.BASE_URL_OF_WEATHER}$lng,$lat/weather.json?dailysteps=7"
         mCompositeSubscription!!.add(retrofitService!!.getDataByUrl(url).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ResponseBody> {

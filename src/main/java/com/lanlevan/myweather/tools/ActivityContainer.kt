@@ -49,6 +49,7 @@ class ActivityContainer private constructor() {
     companion object {
         /* 单例模式 只有一个容器 */
         private val activityStack = LinkedList<AppCompatActivity>()
-        val instance = ActivityContainer()
+        private val instance = ActivityContainer()
+        fun getInstance() = instance
     }
 }

@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.base.BaseActivity
 import com.lanlevan.myweather.bean.DayBean
 import com.lanlevan.myweather.bean.HoursBean
@@ -161,7 +162,7 @@ class CityWeatherActivity : BaseActivity() {
         // Coordinates go longitude first, then latitude; dailysteps and hourlysteps fix the list
         // sizes that the loops below index into.
         val url =
-            "https://api.caiyunapp.com/v2.5/YOUR_CAIYUN_TOKEN/$lng,$lat/weather.json?dailysteps=7&hourlysteps=168"
+            "${BaseUrl.BASE_URL_OF_WEATHER}$lng,$lat/weather.json?dailysteps=7&hourlysteps=168"
         mCompositeSubscription!!.add(
             retrofitService!!.getDataByUrl(url)
                 .subscribeOn(Schedulers.io())
@@ -477,7 +478,7 @@ class CityWeatherActivity : BaseActivity() {
         override fun convert(helper: BaseViewHolder, item: HoursBean) {
             // Shows only the clock part of the hourly time, so a value such as "…T14:00+08:00" is
             // shown as "14:00".
-            helper.setText(R.id.tvDay, item.time.split("T")[1].split("+")[0])
+            helper.setText(R.id.tvTime, item.time.split("T")[1].split("+")[0])
                 .setText(R.id.tvWenDu, item.wenDu + "°")
                 .setImageResource(R.id.ivPic, CommonTools.getTianQiImage(item.tianqi))
         }

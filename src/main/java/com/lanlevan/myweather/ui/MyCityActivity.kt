@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.R
+import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.base.BaseActivity
 import com.lanlevan.myweather.bean.CityChangeEvent
 import com.lanlevan.myweather.bean.MyCityM
@@ -211,7 +212,7 @@ class MyCityActivity : BaseActivity() {
      */
     private fun getCrroDayDate(cityName: String, lat: String, lng: String, position: Int) {
         val url =
-            "https://api.caiyunapp.com/v2.5/YOUR_CAIYUN_TOKEN/${lng},${lat}/weather.json?dailysteps=1"
+            "${BaseUrl.BASE_URL_OF_WEATHER}${lng},${lat}/weather.json?dailysteps=1"
         // The request path puts longitude before latitude. dailysteps=1 asks for one day only, so
         // temperature[0] below is that day.
         mCompositeSubscription!!.add(

@@ -62,7 +62,7 @@ class SelectCityActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title_title).text = "选择城市"
 
         mDataList.clear()
-        mDataList.addAll(CommonTools.cityList)
+        mDataList.addAll(CommonTools.getCityList())
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(object : NormalDecoration() {
