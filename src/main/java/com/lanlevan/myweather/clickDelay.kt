@@ -21,4 +21,5 @@ fun View.clickDelay(action: (View) -> Unit) {
     }
 }
 
+@JvmName("clickDelayOn")
 fun clickDelay(view: View, action: (View) -> Unit) = view.clickDelay(action)

@@ -14,6 +14,7 @@ import rx.Observable
 /** retrofit在这里自动对应参数及请求
  * **/
 
+@JvmSuppressWildcards
 interface RetrofitService {
     @FormUrlEncoded
     @POST(BaseUrl.login)

@@ -21,12 +21,14 @@ class WeatherM {
         class RealtimeBean {
 
             var status: String? = null
-            /**
-             * Kept private with hand-written accessors, because a public var would generate a
-             * getTemperature() with the same JVM signature as the function below and fail to
-             * compile.
-             */
-            private var temperature: String? = null
+            // Whole-number part of the temperature; a missing value reads as 0
+            var temperature: String? = null
+                get() {
+                    // Parsing through Float accepts decimal text and truncates toward zero rather
+                    // than rounding: "21.8" gives "21" and "-3.7" gives "-3". Non-numeric text
+                    // throws NumberFormatException instead of falling back to 0.
+                    return (field ?: "0").toFloat().toInt().toString()
+                }
             var humidity: String? = null
             var cloudrate: String? = null
             var skycon: String? = null
@@ -38,19 +40,6 @@ class WeatherM {
             var precipitation: PrecipitationBean? = null
             var air_quality: AirQualityBean? = null
             var life_index: LifeIndexBean? = null
-
-            // Whole-number part of the temperature; a missing value reads as 0
-            fun getTemperature():String? {
-                // Parsing through Float accepts decimal text and truncates toward zero rather than
-                // rounding: "21.8" gives "21" and "-3.7" gives "-3". Non-numeric text throws
-                // NumberFormatException instead of falling back to 0.
-                var temp = (temperature ?: "0").toFloat().toInt()
-                return temp.toString()
-            }
-
-            fun setTemperature(temperature: String?) {
-                this.temperature = temperature
-            }
 
 
             class WindBean {
@@ -128,43 +117,15 @@ class WeatherM {
             class TemperatureBean {
 
                 var date: String? = null
-                /**
-                 * Private for the same reason as RealtimeBean.temperature: the explicit getMax,
-                 * getMin and getAvg would otherwise clash with the generated property getters.
-                 */
-                private var max: String? = null
-                private var min: String? = null
-                private var avg: String? = null
-
-                // The getters below return the whole-number part; a missing value reads as 0
-                fun getMax(): String? {
-                    // Same truncation as getTemperature: max "30.9" gives "30" and min "-0.5"
-                    // gives "0". Non-numeric text throws rather than reading as 0.
-                    var temp = (max ?: "0").toFloat().toInt()
-                    return temp.toString()
-                }
-
-                fun setMax(max: String?) {
-                    this.max = max
-                }
-
-                fun getMin(): String? {
-                    var temp = (min ?: "0").toFloat().toInt()
-                    return temp.toString()
-                }
-
-                fun setMin(min: String?) {
-                    this.min = min
-                }
-
-                fun getAvg(): String? {
-                    var temp = (avg ?: "0").toFloat().toInt()
-                    return temp.toString()
-                }
-
-                fun setAvg(avg: String?) {
-                    this.avg = avg
-                }
+                // The getters below return the whole-number part; a missing value reads as 0.
+                // Same truncation as temperature: max "30.9" gives "30" and min "-0.5" gives
+                // "0". Non-numeric text throws rather than reading as 0.
+                var max: String? = null
+                    get() = (field ?: "0").toFloat().toInt().toString()
+                var min: String? = null
+                    get() = (field ?: "0").toFloat().toInt().toString()
+                var avg: String? = null
+                    get() = (field ?: "0").toFloat().toInt().toString()
             }
 
             class AirQualityBean {

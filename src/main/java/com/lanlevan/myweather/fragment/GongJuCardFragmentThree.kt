@@ -112,7 +112,7 @@ class GongJuCardFragmentThree : BaseFragment() {
                                                 // they differ; if they are equal, the text shows
                                                 // once.
                                                 if (daTemp != nightTemp) {
-                                                    daTemp = "$daTemp转$nightTemp"
+                                                    daTemp = "${daTemp}转$nightTemp"
                                                 }
                                                 tvTianQi.text = daTemp
                                             }
@@ -163,7 +163,7 @@ class GongJuCardFragmentThree : BaseFragment() {
             var da = CommonTools.getTianQiStatus(item.tianqi)
             val night = CommonTools.getTianQiStatus(item.tianqiTwo)
             da = if (da != night) {
-                "$da转$night"
+                "${da}转$night"
             } else {
                 da
             }

@@ -83,7 +83,7 @@ class GongJuCardFragmentTwo : BaseFragment() {
                                         // Shows one text when day and night agree, otherwise
                                         // "day转night".
                                         da = if (da != night) {
-                                            "$da转$night"
+                                            "${da}转$night"
                                         } else {
                                             da
                                         }

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONException
 import com.alibaba.idst.nui.CommonUtils
 import com.alibaba.idst.nui.Constants
 import com.alibaba.idst.nui.INativeTtsCallback
+import com.alibaba.idst.nui.INativeTtsCallback.TtsEvent
 import com.alibaba.idst.nui.NativeNui
 import com.blankj.utilcode.util.TimeUtils
 import com.bytedance.novel.pangolin.NovelSDK
