@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +60,8 @@ class StartApp {
     private fun texts(v: View): List<String> = when {
         !v.isShown -> emptyList()
         v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
+        // Robolectric draws no HTML: print the text of the page a WebView loaded
+        v is WebView -> listOfNotNull(shadowOf(v).lastLoadedData?.data?.replace(Regex("<[^>]*>"), " ")?.trim())
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }

@@ -1,0 +1,87 @@
+package com.lanlevan.myweather
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.lanlevan.myweather.bean.WeatherM
+import com.lanlevan.myweather.fragment.GongJuCardFragmentOne
+import com.lanlevan.myweather.fragment.GongJuCardFragmentThree
+import com.lanlevan.myweather.fragment.GongJuCardFragmentTwo
+import com.lanlevan.myweather.fragment.GongJuFragment
+import com.lanlevan.myweather.ui.FenXiangDialog
+import com.lanlevan.myweather.ui.GongJuActivity
+import com.lanlevan.myweather.ui.SettingActivity
+import java.net.URL
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** J6: the tools tab and GongJuActivity with their three widget preview cards. */
+class GongJuTest : AppTest() {
+
+    @Before
+    fun place() {
+        Constans.city = "上海"; Constans.lat = "31.23"; Constans.lng = "121.47"; Constans.xieYiShow = "1"
+    }
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+    private fun rows(card: Fragment) = card.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private inline fun <reified T : Fragment> card(host: Fragment) = host.childFragmentManager.fragments.filterIsInstance<T>().first()
+
+    @Test
+    fun toolsTabShowsLiveCardsAndOpensTutorialSettingsAndShare() {
+        val main = launch(MainActivity::class.java).get()
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        main.findViewById<View>(R.id.llGongJv).performClick()
+        ShadowLooper.idleMainLooper()
+        val tab = main.supportFragmentManager.findFragmentByTag("GongJuFragment") as GongJuFragment
+        val live = Gson().fromJson(URL(server.weatherUrl + "121.47,31.23/weather.json?dailysteps=1").readText(), WeatherM::class.java).result!!
+        val one = card<GongJuCardFragmentOne>(tab)
+        val two = card<GongJuCardFragmentTwo>(tab)
+        assertTrue(waitUntil { rows(one).childCount == 3 && text(two.requireView(), R.id.tvWenDuQuJian).isNotEmpty() })
+        assertEquals("上海", text(one.requireView(), R.id.tvCity))
+        assertEquals(live.realtime!!.temperature!!.removeSuffix(".0") + "°", text(one.requireView(), R.id.tvWenDu))
+        assertEquals("今天", text(rows(one).getChildAt(0), R.id.tvTime))
+        assertEquals(live.daily!!.temperature[0].let { "${it.min} ~ ${it.max}°C" }, text(two.requireView(), R.id.tvWenDuQuJian))
+
+        tab.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 2 // swipe to the last card
+        ShadowLooper.idleMainLooper()
+        assertTrue(tab.requireView().findViewById<View>(R.id.tvThree).isSelected)
+        assertFalse(tab.requireView().findViewById<View>(R.id.tvOne).isSelected)
+        val three = card<GongJuCardFragmentThree>(tab)
+        assertTrue(waitUntil { rows(three).adapter!!.itemCount == 7 })
+        assertEquals("今天", text(rows(three).getChildAt(0), R.id.tvTimeThree))
+
+        shadowOf(main).clearNextStartedActivities()
+        tab.requireView().findViewById<View>(R.id.tvCommit).performClick()
+        assertEquals(JiaoChengActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        tab.requireView().findViewById<View>(R.id.tvSheZhi).performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        tab.requireView().findViewById<View>(R.id.tvFenXiang).performClick()
+        assertTrue(waitUntil { (ShadowDialog.getLatestDialog() as? FenXiangDialog)?.isShowing == true })
+    }
+
+    @Test
+    fun gongJuActivityWithoutCoordinatesShowsWeatherFailureAndStillOpensTutorial() {
+        Constans.lat = ""; Constans.lng = ""
+        val activity = launch(GongJuActivity::class.java).get()
+        assertEquals("添加插件", text(activity.window.decorView, R.id.tv_title_title))
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "获取天气信息失败" })
+        val one = activity.supportFragmentManager.fragments.filterIsInstance<GongJuCardFragmentOne>().first()
+        assertEquals(0, rows(one).childCount)
+        activity.findViewById<View>(R.id.tvCommit).performClick()
+        assertEquals(JiaoChengActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<View>(R.id.iv_back_title).performClick()
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -1,0 +1,99 @@
+package com.lanlevan.myweather
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.lanlevan.myweather.api.BaseUrl
+import com.lanlevan.myweather.api.RetrofitHelper
+import com.lanlevan.myweather.bean.WanNianLiM
+import com.lanlevan.myweather.fragment.RiLiFragment
+import com.lanlevan.myweather.tools.CommonTools
+import com.nlf.calendar.Solar
+import java.time.LocalDate
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import rx.schedulers.Schedulers
+
+/** J5, the calendar tab, and the almanac service through the app's request code (issue 8). */
+@Config(qualifiers = "w360dp-h1400dp") // tall enough for every row of a month grid
+class RiLiFragmentTest : AppTest() {
+
+    private fun lunar(d: LocalDate) = Solar.fromYmd(d.year, d.monthValue, d.dayOfMonth).lunar
+    private fun nongLi(d: LocalDate) = lunar(d).let { "${it.yearInGanZhi}年${it.monthInChinese}月${it.dayInChinese}" }
+
+    /** The day cell of [d] in its month page: blank cells fill the week before day 1 (Sunday first). */
+    private fun cell(tab: RiLiFragment, d: LocalDate): View {
+        val pager = tab.requireView().findViewById<ViewPager>(R.id.viewPager)
+        val grid = (pager.adapter as TabViewPagerAdapter).getItem(d.monthValue - 1).requireView() as RecyclerView
+        val position = d.withDayOfMonth(1).dayOfWeek.value % 7 + d.dayOfMonth - 1
+        return grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.llAll)
+    }
+
+    @Test
+    fun calendarOpensOnTodayAndTappedDayShowsItsAlmanacWeatherAndBackground() {
+        Constans.city = "北京"; Constans.lat = "39.9"; Constans.lng = "116.4"; Constans.xieYiShow = "1"
+        val main = launch(MainActivity::class.java).get()
+        assertTrue(waitUntil { Constans.my7DaysWeather!!.isNotEmpty() }) // the home tab stores the forecast
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        main.findViewById<View>(R.id.llRiLi).performClick()
+        ShadowLooper.idleMainLooper()
+        val tab = main.supportFragmentManager.findFragmentByTag("RiLiFragment") as RiLiFragment
+        fun text(id: Int) = tab.requireView().findViewById<TextView>(id).text.toString()
+        val today = LocalDate.now()
+        assertTrue(waitUntil { text(R.id.tvNongLi) == nongLi(today) })
+        assertEquals("北京", text(R.id.tvCity))
+        assertEquals("${today.year}年${today.monthValue}月", text(R.id.tvMonth))
+        assertEquals(today.monthValue - 1, tab.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertEquals("今天", cell(tab, today).findViewById<TextView>(R.id.tvDay).text.toString())
+        assertTrue(cell(tab, today).isSelected)
+
+        val day = if (today.dayOfYear < today.lengthOfYear()) today.plusDays(1) else today.minusDays(1)
+        tab.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = day.monthValue - 1
+        cell(tab, day).performClick()
+        assertTrue(waitUntil { text(R.id.tvNongLi) == nongLi(day) })
+        assertEquals("宜：" + lunar(day).dayYi.joinToString(" "), text(R.id.tvYi))
+        assertEquals("忌：" + lunar(day).dayJi.joinToString(" "), text(R.id.tvJi))
+        assertTrue(cell(tab, day).isSelected)
+        assertFalse(cell(tab, today).isSelected)
+        val forecast = CommonTools.get7DayBeanList().firstOrNull { it.time.take(10) == day.toString() }
+        assertEquals((forecast?.wenDuMax ?: "") + "°", cell(tab, day).findViewById<TextView>(R.id.tvWenDuMax).text.toString())
+        assertEquals(forecast?.tianqi ?: "", Constans.mDayBgUriStr)
+        if (forecast != null) assertEquals(CommonTools.getBgImage(forecast.tianqi),
+            shadowOf(main.findViewById<ImageView>(R.id.ivPic).drawable).createdFromResId)
+    }
+
+    @Test
+    fun almanacAnswersTheDateAndRejectsMissingKeyAndBadDateWithFailureToast() {
+        val service = RetrofitHelper.getInstance(RuntimeEnvironment.getApplication()).server
+        fun ask(key: Boolean, date: String) = service.getRiLiDataByUrl(
+            if (key) hashMapOf<String, Any>("key" to Constans.wanNianLiKey) else hashMapOf(), BaseUrl.BASE_URL_OF_WANNIANLI + "date=" + date
+        ).subscribeOn(Schedulers.io()).toBlocking().single().string()
+        var accepted = 0
+        val listener = object : CommonTools.OnParsingReturnListener {
+            override fun onParsingSuccess() { accepted++ }
+        }
+        val answer = ask(true, "2024-2-10")
+        CommonTools.parsingReturnWanNianLiData(answer, listener)
+        val m = Gson().fromJson(answer, WanNianLiM::class.java)
+        assertEquals(1, accepted)
+        assertEquals("甲辰年正月初一", m.nongLi)
+        assertTrue(m.yi!!.isNotEmpty() && m.ji!!.isNotEmpty())
+        for (bad in listOf(ask(false, "2024-2-10"), ask(true, "2024-2-30"))) {
+            ShadowToast.reset()
+            CommonTools.parsingReturnWanNianLiData(bad, listener)
+            assertEquals("获取信息失败", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(1, accepted)
+    }
+}

@@ -1,0 +1,68 @@
+package com.lanlevan.myweather.city
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.lanlevan.myweather.*
+import com.lanlevan.myweather.bean.MyCityM
+import com.lanlevan.myweather.tools.CommonTools
+import com.lanlevan.myweather.ui.*
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+class MyCityActivityTest : AppTest() {
+    private fun names(list: View) = list.views().filter { it.id == R.id.tvName && it.isShown }.map { (it as TextView).text.toString() }
+
+    private fun saved() = CommonTools.getMyCityList().map { it.name }
+
+    /** Rows that show their temperature range and air quality. */
+    private fun withWeather(list: View) = list.texts().count { Regex("-?\\d+°C ~ -?\\d+°C +空气质量: .+").matches(it) }
+
+    @Test
+    fun savedCitiesDeleteAddAndSwitchTheHomePage() {
+        Constans.xieYiShow = "1"
+        beijing()
+        CommonTools.addMyCityList(MyCityM("上海市", "121.472641", "31.231707"))
+        CommonTools.addMyCityList(MyCityM("广州市", "113.28064", "23.125177"))
+        val main = launch(MainActivity::class.java).get()
+        main.findViewById<View>(R.id.tvAddCity).performClick()
+        val c = launch(MyCityActivity::class.java, shadowOf(main).nextStartedActivity)
+        val a = c.get()
+        val list = a.findViewById<SwipeMenuRecyclerView>(R.id.recyclerView)
+        assertTrue(waitUntil { withWeather(list) == 3 })
+        assertEquals(listOf("北京市", "上海市", "广州市"), names(list))
+
+        list.smoothOpenRightMenu(1)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        (list.getChildAt(1).withText("删除").parent as View).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf("北京市", "广州市"), names(list))
+        assertEquals(listOf("北京市", "广州市"), saved())
+
+        a.findViewById<View>(R.id.tvAddCity).performClick()
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(SelectCityActivity::class.java.name, pick.intent.component!!.className)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putExtra("cityName", "深圳市").putExtra("lat", "22.547001").putExtra("lng", "114.085945"))
+        assertTrue(waitUntil { names(list).size == 3 })
+        assertEquals(listOf("北京市", "广州市", "深圳市"), names(list))
+        assertEquals(3, withWeather(list))
+        assertEquals(listOf("北京市", "广州市", "深圳市"), saved())
+
+        (list.withText("广州市").parent as View).performClick()
+        assertTrue(a.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        c.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, home(main).requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertEquals("广州市", homeCity(main))
+        assertEquals("广州市", homePageCity(main))
+    }
+}
