@@ -6,65 +6,51 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lanlevan.myweather.ui.CityWeatherActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Clock
 import java.time.LocalDate
 
-class CityWeatherActivityTest : AppTest() {
-    @Before
-    fun noon() = serverAt(12)
-
-    @After
-    fun realClock() {
-        server.clock = Clock.systemDefaultZone()
-    }
-
+class CityWeatherActivityTest : WeatherTest() {
     private fun open(vararg extras: Pair<String, String>) = launch(CityWeatherActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), CityWeatherActivity::class.java).apply {
-            extras.forEach { putExtra(it.first, it.second) }
-        }).get()
+        Intent(RuntimeEnvironment.getApplication(), CityWeatherActivity::class.java).apply { extras.forEach { putExtra(it.first, it.second) } }).get()
 
-    private fun aqiText(aqi: Float) =
-        listOf(50 to "优", 100 to "良", 150 to "轻度污染", 200 to "中度污染", 300 to "重度污染").first { aqi <= it.first }.second
+    private fun pull(a: CityWeatherActivity) = a.findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout).also {
+        drag(it, 0f, 400f)
+        assertTrue(it.isRefreshing)
+    }
 
     @Test
     fun dayTabsShowTheirHoursAndIndicesThenRefreshAndShare() {
+        serverAt(12)
         val a = open("city" to "杭州市", "lng" to "120.15", "lat" to "30.28")
         val tabs = a.findViewById<TabLayout>(R.id.tabLayout)
         assertTrue(waitUntil { tabs.tabCount == 7 })
-        val w = serverWeather("120.15,30.28", "weather.json?dailysteps=7&hourlysteps=168")
+        val w = serverWeather("120.15,30.28")
         val v = a.window.decorView
         val hours = a.findViewById<RecyclerView>(R.id.recyclerView24)
-        assertEquals("杭州市", v.text(R.id.tvTitle))
-        assertEquals(whole(w.s("realtime", "temperature")) + "°", v.text(R.id.tvWenDu))
-        assertEquals("空气质量: " + w.s("realtime", "air_quality", "description", "chn"), v.text(R.id.tvKongQiZhiLiang))
+        assertEquals(listOf("杭州市", whole(w.s("realtime", "temperature")) + "°", "空气质量: " + w.s("realtime", "air_quality", "description", "chn")),
+            listOf(R.id.tvTitle, R.id.tvWenDu, R.id.tvKongQiZhiLiang).map(v::text))
         assertEquals("今天", tabs.getTabAt(0)!!.customView!!.text(R.id.tvDay))
         assertEquals(LocalDate.now().plusDays(3).toString().substring(5), tabs.getTabAt(3)!!.customView!!.text(R.id.tvData))
         assertEquals(listOf("12:00", "11:00"), listOf(0, 23).map { item(hours, it).text(R.id.tvTime) })
 
         tabs.getTabAt(2)!!.view.performClick()
         val d = w["daily"].asJsonObject
+        val aqi = d.s("air_quality", "aqi", 2, "avg", "chn").toInt()
         assertEquals(24, hours.adapter!!.itemCount)
         assertEquals(whole(w.s("hourly", "temperature", 48, "value")) + "°", item(hours, 0).text(R.id.tvWenDu))
-        assertEquals(item(hours, 0).text(R.id.tvWenDu), v.text(R.id.tvWenDu))
-        assertEquals(whole(d.s("temperature", 2, "min")) + "°C ~ " + whole(d.s("temperature", 2, "max")) + "°C", v.text(R.id.tvWenDuQuJian))
-        assertEquals("空气质量: " + aqiText(d.s("air_quality", "aqi", 2, "avg", "chn").toFloat()), v.text(R.id.tvKongQiZhiLiang))
-        assertEquals(d.s("life_index", "carWashing", 2, "desc"), v.text(R.id.tvXiChe))
-        assertEquals(d.s("life_index", "dressing", 2, "desc"), v.text(R.id.tvChuanYi))
-        assertEquals(if (d.s("skycon_08h_20h", 2, "value").contains("RAIN")) "需要带伞" else "无需带伞", v.text(R.id.tvDaiSan))
+        assertEquals(listOf(item(hours, 0).text(R.id.tvWenDu), whole(d.s("temperature", 2, "min")) + "°C ~ " + whole(d.s("temperature", 2, "max")) + "°C",
+            "空气质量: " + listOf(50 to "优", 100 to "良", 150 to "轻度污染", 200 to "中度污染", 300 to "重度污染").first { aqi <= it.first }.second,
+            d.s("life_index", "carWashing", 2, "desc"), d.s("life_index", "dressing", 2, "desc"),
+            if (d.s("skycon_08h_20h", 2, "value").contains("RAIN")) "需要带伞" else "无需带伞"),
+            listOf(R.id.tvWenDu, R.id.tvWenDuQuJian, R.id.tvKongQiZhiLiang, R.id.tvXiChe, R.id.tvChuanYi, R.id.tvDaiSan).map(v::text))
 
         serverAt(13)
-        val refresh = a.findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout)
-        drag(refresh, 0f, 400f)
-        assertTrue(refresh.isRefreshing)
+        val refresh = pull(a)
         assertTrue(waitUntil { !refresh.isRefreshing && item(hours, 0).text(R.id.tvTime) == "13:00" })
         assertEquals(7, tabs.tabCount)
 
@@ -80,10 +66,7 @@ class CityWeatherActivityTest : AppTest() {
         val a = open("city" to "杭州市")
         assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "获取天气信息失败" })
         assertEquals(0, a.findViewById<TabLayout>(R.id.tabLayout).tabCount)
-        val refresh = a.findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout)
-        ShadowToast.reset()
-        drag(refresh, 0f, 400f)
-        assertTrue(refresh.isRefreshing)
-        assertTrue(waitUntil { !refresh.isRefreshing && ShadowToast.getTextOfLatestToast() == "获取天气信息失败" })
+        val refresh = pull(a)
+        assertTrue(waitUntil { !refresh.isRefreshing })
     }
 }

@@ -34,7 +34,7 @@ class GongJuTest : AppTest() {
         Constans.city = "上海"; Constans.lat = "31.23"; Constans.lng = "121.47"; Constans.xieYiShow = "1"
     }
 
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun rows(card: Fragment) = card.requireView().findViewById<RecyclerView>(R.id.recyclerView)
     private inline fun <reified T : Fragment> card(host: Fragment) = host.childFragmentManager.fragments.filterIsInstance<T>().first()
 
@@ -48,11 +48,11 @@ class GongJuTest : AppTest() {
         val live = Gson().fromJson(URL(server.weatherUrl + "121.47,31.23/weather.json?dailysteps=1").readText(), WeatherM::class.java).result!!
         val one = card<GongJuCardFragmentOne>(tab)
         val two = card<GongJuCardFragmentTwo>(tab)
-        assertTrue(waitUntil { rows(one).childCount == 3 && text(two.requireView(), R.id.tvWenDuQuJian).isNotEmpty() })
-        assertEquals("上海", text(one.requireView(), R.id.tvCity))
-        assertEquals(live.realtime!!.temperature!!.removeSuffix(".0") + "°", text(one.requireView(), R.id.tvWenDu))
-        assertEquals("今天", text(rows(one).getChildAt(0), R.id.tvTime))
-        assertEquals(live.daily!!.temperature[0].let { "${it.min} ~ ${it.max}°C" }, text(two.requireView(), R.id.tvWenDuQuJian))
+        assertTrue(waitUntil { rows(one).childCount == 3 && two.requireView().text(R.id.tvWenDuQuJian).isNotEmpty() })
+        assertEquals("上海", one.requireView().text(R.id.tvCity))
+        assertEquals(live.realtime!!.temperature!!.removeSuffix(".0") + "°", one.requireView().text(R.id.tvWenDu))
+        assertEquals("今天", rows(one).getChildAt(0).text(R.id.tvTime))
+        assertEquals(live.daily!!.temperature[0].let { "${it.min} ~ ${it.max}°C" }, two.requireView().text(R.id.tvWenDuQuJian))
 
         tab.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 2 // swipe to the last card
         ShadowLooper.idleMainLooper()
@@ -60,13 +60,13 @@ class GongJuTest : AppTest() {
         assertFalse(tab.requireView().findViewById<View>(R.id.tvOne).isSelected)
         val three = card<GongJuCardFragmentThree>(tab)
         assertTrue(waitUntil { rows(three).adapter!!.itemCount == 7 })
-        assertEquals("今天", text(rows(three).getChildAt(0), R.id.tvTimeThree))
+        assertEquals("今天", rows(three).getChildAt(0).text(R.id.tvTimeThree))
 
         shadowOf(main).clearNextStartedActivities()
-        tab.requireView().findViewById<View>(R.id.tvCommit).performClick()
-        assertEquals(JiaoChengActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        tab.requireView().findViewById<View>(R.id.tvSheZhi).performClick()
-        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        for ((button, page) in listOf(R.id.tvCommit to JiaoChengActivity::class.java, R.id.tvSheZhi to SettingActivity::class.java)) {
+            tab.requireView().findViewById<View>(button).performClick()
+            assertEquals(page.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
         tab.requireView().findViewById<View>(R.id.tvFenXiang).performClick()
         assertTrue(waitUntil { (ShadowDialog.getLatestDialog() as? FenXiangDialog)?.isShowing == true })
     }
@@ -75,7 +75,7 @@ class GongJuTest : AppTest() {
     fun gongJuActivityWithoutCoordinatesShowsWeatherFailureAndStillOpensTutorial() {
         Constans.lat = ""; Constans.lng = ""
         val activity = launch(GongJuActivity::class.java).get()
-        assertEquals("添加插件", text(activity.window.decorView, R.id.tv_title_title))
+        assertEquals("添加插件", activity.window.decorView.text(R.id.tv_title_title))
         assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "获取天气信息失败" })
         val one = activity.supportFragmentManager.fragments.filterIsInstance<GongJuCardFragmentOne>().first()
         assertEquals(0, rows(one).childCount)

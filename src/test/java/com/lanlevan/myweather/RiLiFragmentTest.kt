@@ -32,9 +32,9 @@ class RiLiFragmentTest : AppTest() {
     private fun lunar(d: LocalDate) = Solar.fromYmd(d.year, d.monthValue, d.dayOfMonth).lunar
     private fun nongLi(d: LocalDate) = lunar(d).let { "${it.yearInGanZhi}年${it.monthInChinese}月${it.dayInChinese}" }
 
-    /** The day cell of [d] in its month page: blank cells fill the week before day 1 (Sunday first). */
-    private fun cell(tab: RiLiFragment, d: LocalDate): View {
-        val pager = tab.requireView().findViewById<ViewPager>(R.id.viewPager)
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    /** The cell of [d] in its month page, after the blank cells of the week before day 1. */
+    private fun cell(pager: ViewPager, d: LocalDate): View {
         val grid = (pager.adapter as TabViewPagerAdapter).getItem(d.monthValue - 1).requireView() as RecyclerView
         val position = d.withDayOfMonth(1).dayOfWeek.value % 7 + d.dayOfMonth - 1
         return grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.llAll)
@@ -49,25 +49,26 @@ class RiLiFragmentTest : AppTest() {
         main.findViewById<View>(R.id.llRiLi).performClick()
         ShadowLooper.idleMainLooper()
         val tab = main.supportFragmentManager.findFragmentByTag("RiLiFragment") as RiLiFragment
-        fun text(id: Int) = tab.requireView().findViewById<TextView>(id).text.toString()
+        val v = tab.requireView()
+        val pager = v.findViewById<ViewPager>(R.id.viewPager)
         val today = LocalDate.now()
-        assertTrue(waitUntil { text(R.id.tvNongLi) == nongLi(today) })
-        assertEquals("北京", text(R.id.tvCity))
-        assertEquals("${today.year}年${today.monthValue}月", text(R.id.tvMonth))
-        assertEquals(today.monthValue - 1, tab.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
-        assertEquals("今天", cell(tab, today).findViewById<TextView>(R.id.tvDay).text.toString())
-        assertTrue(cell(tab, today).isSelected)
+        assertTrue(waitUntil { v.text(R.id.tvNongLi) == nongLi(today) })
+        assertEquals("北京", v.text(R.id.tvCity))
+        assertEquals("${today.year}年${today.monthValue}月", v.text(R.id.tvMonth))
+        assertEquals(today.monthValue - 1, pager.currentItem)
+        assertEquals("今天", cell(pager, today).text(R.id.tvDay))
+        assertTrue(cell(pager, today).isSelected)
 
         val day = if (today.dayOfYear < today.lengthOfYear()) today.plusDays(1) else today.minusDays(1)
-        tab.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = day.monthValue - 1
-        cell(tab, day).performClick()
-        assertTrue(waitUntil { text(R.id.tvNongLi) == nongLi(day) })
-        assertEquals("宜：" + lunar(day).dayYi.joinToString(" "), text(R.id.tvYi))
-        assertEquals("忌：" + lunar(day).dayJi.joinToString(" "), text(R.id.tvJi))
-        assertTrue(cell(tab, day).isSelected)
-        assertFalse(cell(tab, today).isSelected)
+        pager.currentItem = day.monthValue - 1 // swipe to its month
+        cell(pager, day).performClick()
+        assertTrue(waitUntil { v.text(R.id.tvNongLi) == nongLi(day) })
+        assertEquals("宜：" + lunar(day).dayYi.joinToString(" "), v.text(R.id.tvYi))
+        assertEquals("忌：" + lunar(day).dayJi.joinToString(" "), v.text(R.id.tvJi))
+        assertTrue(cell(pager, day).isSelected)
+        assertFalse(cell(pager, today).isSelected)
         val forecast = CommonTools.get7DayBeanList().firstOrNull { it.time.take(10) == day.toString() }
-        assertEquals((forecast?.wenDuMax ?: "") + "°", cell(tab, day).findViewById<TextView>(R.id.tvWenDuMax).text.toString())
+        assertEquals((forecast?.wenDuMax ?: "") + "°", cell(pager, day).text(R.id.tvWenDuMax))
         assertEquals(forecast?.tianqi ?: "", Constans.mDayBgUriStr)
         if (forecast != null) assertEquals(CommonTools.getBgImage(forecast.tianqi),
             shadowOf(main.findViewById<ImageView>(R.id.ivPic).drawable).createdFromResId)

@@ -28,7 +28,7 @@ class YuYinBoBaoActivityTest : AppTest() {
     private val pcmBytes = AtomicInteger()
     private val playing = CountDownLatch(1) // holds the speech in its first sound until released
 
-    // Robolectric's AudioTrack plays at once; blocking its write keeps the speech going meanwhile.
+    // Robolectric's AudioTrack plays at once; a blocked write keeps the speech going.
     private val speaker = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ ->
         pcmBytes.addAndGet(data.size)
         playing.await(5, TimeUnit.SECONDS)
@@ -51,13 +51,11 @@ class YuYinBoBaoActivityTest : AppTest() {
         .putExtra("skycon", "CLEAR_DAY").putExtra("city", "北京").putExtra("tvWenDu", "-5°")
         .putExtra("tvTianQi", "晴转多云").putExtra("tvWenDuQuJian", "-8~3°C").putExtra("tvKongQiZhiLiang", air)).get()
 
-    private fun text(a: YuYinBoBaoActivity, id: Int) = a.findViewById<TextView>(id)
-
     @Test
     fun speaksTheWeatherOverMusicAndOneButtonPausesAndResumesBoth() {
         val a = open("优")
         assertEquals(listOf("-5°", "晴转多云", "-8~3°C", "优"),
-            listOf(R.id.tvWenDu, R.id.tvTianQi, R.id.tvWenDuQuJian, R.id.tvKongQiZhiLiang).map { text(a, it).text.toString() })
+            listOf(R.id.tvWenDu, R.id.tvTianQi, R.id.tvWenDuQuJian, R.id.tvKongQiZhiLiang).map { a.findViewById<TextView>(it).text.toString() })
         val music = shadowOf(a.mediaPlayer)
         assertTrue(waitUntil { music.state == State.STARTED })
         ShadowLooper.idleMainLooper() // the play button is armed on the main thread
@@ -84,7 +82,7 @@ class YuYinBoBaoActivityTest : AppTest() {
         val colours = listOf("优" to R.color.color_1BBC5F, "良" to R.color.color_F49749, "中度污染" to R.color.color_EA4F4F)
         for ((grade, colour) in colours) {
             val a = open(grade)
-            assertEquals(a.resources.getColor(colour), text(a, R.id.tvKongQiZhiLiang).currentTextColor)
+            assertEquals(a.resources.getColor(colour), a.findViewById<TextView>(R.id.tvKongQiZhiLiang).currentTextColor)
         }
     }
 }

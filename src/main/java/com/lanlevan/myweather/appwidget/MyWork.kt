@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.util.Log
-import android.widget.RemoteViews
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -12,7 +11,6 @@ import androidx.work.WorkerParameters
 import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
-import com.lanlevan.myweather.R
 import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.bean.DayBean
@@ -112,13 +110,10 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
                                 }
                             }
 
-                            // Construct the RemoteViews object
-                            val pkgName = MyApp.context!!.getPackageName()
-                            // Pushing this layout replaces the views of every MyAppWidget instance
-                            // at once.
-                            val views = RemoteViews(pkgName, R.layout.my_app_widget)
+                            // The provider builds its views from the values stored above, for
+                            // every MyAppWidget instance.
                             val appWidgetManager = AppWidgetManager.getInstance(MyApp.context)
-                            appWidgetManager.updateAppWidget(ComponentName(MyApp.context!!, MyAppWidget::class.java), views)
+                            MyAppWidget().onUpdate(MyApp.context!!, appWidgetManager, appWidgetManager.getAppWidgetIds(ComponentName(MyApp.context!!, MyAppWidget::class.java)))
                             // 取消当前后台任务
                             WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget")
                             // The cancel by the same tag keeps a single pending refresh, which

@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.util.Log
-import android.widget.RemoteViews
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -12,7 +11,6 @@ import androidx.work.WorkerParameters
 import com.google.gson.Gson
 import com.lanlevan.myweather.Constans
 import com.lanlevan.myweather.MyApp
-import com.lanlevan.myweather.R
 import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.bean.DayBean
@@ -150,13 +148,6 @@ import rx.subscriptions.CompositeSubscription
                                         //保存数据
                                         Constans.my7DaysWeather = Gson().toJson(mListDayBean)
                                     }
-                                    // No text or image is set on these views, so the update pushes
-                                    // the bare my_app_widget3 layout to every MyAppWidget3
-                                    // instance.
-                                    val remoteViews = RemoteViews(
-                                        MyApp.context!!
-                                            .packageName, R.layout.my_app_widget3
-                                    )
                                     //更新桌面widget
                                     val appWidgetManager =
                                         AppWidgetManager.getInstance(
@@ -166,9 +157,12 @@ import rx.subscriptions.CompositeSubscription
                                         MyApp.context!!,
                                         MyAppWidget3::class.java
                                     )
-                                    appWidgetManager.updateAppWidget(
-                                        componentName,
-                                        remoteViews
+                                    // The provider builds its views from the values stored above,
+                                    // for every MyAppWidget3 instance.
+                                    MyAppWidget3().onUpdate(
+                                        MyApp.context!!,
+                                        appWidgetManager,
+                                        appWidgetManager.getAppWidgetIds(componentName)
                                     )
                                     // Cancelling first leaves this delayed request as the only one
                                     // queued under the tag, so successes never multiply the

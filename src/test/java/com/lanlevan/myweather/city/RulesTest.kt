@@ -9,8 +9,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Rules of issue 5 the jobs rest on. (The pager following rebuilt city lists is checked on the home page
- * in MainActivityTest and MyCityActivityTest.) */
+/** clickDelay (issue 5); the pager following rebuilt lists is checked through the home page in
+ * MainActivityTest and MyCityActivityTest. */
 class RulesTest : AppTest() {
 
     @Test
