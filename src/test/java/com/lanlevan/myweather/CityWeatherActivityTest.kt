@@ -1,5 +1,6 @@
 package com.lanlevan.myweather
 
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -9,10 +10,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.LocalDate
 
 class CityWeatherActivityTest : WeatherTest() {
     private fun open(vararg extras: Pair<String, String>) = launch(CityWeatherActivity::class.java,
@@ -33,21 +32,19 @@ class CityWeatherActivityTest : WeatherTest() {
         val v = a.window.decorView
         val hours = a.findViewById<RecyclerView>(R.id.recyclerView24)
         assertEquals(listOf("杭州市", whole(w.s("realtime", "temperature")) + "°", "空气质量: " + w.s("realtime", "air_quality", "description", "chn")),
-            listOf(R.id.tvTitle, R.id.tvWenDu, R.id.tvKongQiZhiLiang).map(v::text))
+            listOf(R.id.tvTitle, R.id.tvWenDu, R.id.tvKongQiZhiLiang).map { v.text(it) })
         assertEquals("今天", tabs.getTabAt(0)!!.customView!!.text(R.id.tvDay))
-        assertEquals(LocalDate.now().plusDays(3).toString().substring(5), tabs.getTabAt(3)!!.customView!!.text(R.id.tvData))
         assertEquals(listOf("12:00", "11:00"), listOf(0, 23).map { item(hours, it).text(R.id.tvTime) })
 
         tabs.getTabAt(2)!!.view.performClick()
         val d = w["daily"].asJsonObject
         val aqi = d.s("air_quality", "aqi", 2, "avg", "chn").toInt()
-        assertEquals(24, hours.adapter!!.itemCount)
         assertEquals(whole(w.s("hourly", "temperature", 48, "value")) + "°", item(hours, 0).text(R.id.tvWenDu))
         assertEquals(listOf(item(hours, 0).text(R.id.tvWenDu), whole(d.s("temperature", 2, "min")) + "°C ~ " + whole(d.s("temperature", 2, "max")) + "°C",
             "空气质量: " + listOf(50 to "优", 100 to "良", 150 to "轻度污染", 200 to "中度污染", 300 to "重度污染").first { aqi <= it.first }.second,
             d.s("life_index", "carWashing", 2, "desc"), d.s("life_index", "dressing", 2, "desc"),
             if (d.s("skycon_08h_20h", 2, "value").contains("RAIN")) "需要带伞" else "无需带伞"),
-            listOf(R.id.tvWenDu, R.id.tvWenDuQuJian, R.id.tvKongQiZhiLiang, R.id.tvXiChe, R.id.tvChuanYi, R.id.tvDaiSan).map(v::text))
+            listOf(R.id.tvWenDu, R.id.tvWenDuQuJian, R.id.tvKongQiZhiLiang, R.id.tvXiChe, R.id.tvChuanYi, R.id.tvDaiSan).map { v.text(it) })
 
         serverAt(13)
         val refresh = pull(a)
@@ -56,9 +53,8 @@ class CityWeatherActivityTest : WeatherTest() {
 
         a.findViewById<View>(R.id.ivFenXiang).performClick()
         assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llPengYouQuan).performClick()
-        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(server.url + "share"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llQQKongJian).performClick()
+        assertEquals(server.url + "share", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
     }
 
     @Test

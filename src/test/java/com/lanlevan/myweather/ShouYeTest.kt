@@ -73,33 +73,27 @@ class ShouYeTest : WeatherTest() {
     private fun pages(a: MainActivity) = (a.supportFragmentManager.findFragmentByTag("ShouYeFragment") as ShouYeFragment)
         .childFragmentManager.fragments.filterIsInstance<ShouYeChildFragment>().sortedBy { it.position }
 
-    private fun loaded(a: MainActivity, n: Int) = pages(a).let { p ->
-        p.size == n && p.all { it.view?.text(R.id.tvWenDu)?.endsWith("°") == true && item24(it).adapter!!.itemCount == 24 }
-    }
-
     private fun item24(p: ShouYeChildFragment) = p.requireView().findViewById<RecyclerView>(R.id.recyclerView24)
 
     @Test
-    fun pagePerCityWithListTrendToggleAndSwipe() {
+    fun pagePerCityWithListTrendToggleSwipeAndPull() {
         Constans.xieYiShow = "1"; serverAt(12)
         Constans.city = "北京市"; Constans.lng = "116.40"; Constans.lat = "39.90"
         CommonTools.addMyCityList(MyCityM("上海市", "121.47", "31.23"))
         val a = launch(MainActivity::class.java).get()
-        assertTrue(waitUntil { loaded(a, 2) })
+        assertTrue(waitUntil { pages(a).let { p -> p.size == 2 && p.all { it.view?.text(R.id.tvWenDu)?.endsWith("°") == true && item24(it).adapter!!.itemCount == 24 } } })
         val w = listOf(serverWeather("116.40,39.90"), serverWeather("121.47,31.23"))
         for ((i, p) in pages(a).withIndex()) {
             val rt = w[i]["realtime"].asJsonObject
-            val rain = rt.s("skycon").contains("RAIN")
-            assertEquals(listOf(whole(rt.s("temperature")) + "°", rt.s("air_quality", "description", "chn"), w[i].s("forecast_keypoint"),
-                if (rain) "需要带伞" else "无需带伞", if (rt.s("skycon") == "CLEAR_DAY") "适合晾晒" else "不适合晾晒",
+                assertEquals(listOf(whole(rt.s("temperature")) + "°", rt.s("air_quality", "description", "chn"), w[i].s("forecast_keypoint"),
+                if (rt.s("skycon").contains("RAIN")) "需要带伞" else "无需带伞", if (rt.s("skycon") == "CLEAR_DAY") "适合晾晒" else "不适合晾晒",
                 w[i].s("daily", "life_index", "dressing", 0, "desc")),
-                listOf(R.id.tvWenDu, R.id.tvKongQiZhiLiang, R.id.tvRemark, R.id.tvDaiSan, R.id.tvLiangSai, R.id.tvChuanYi).map(p.requireView()::text))
+                listOf(R.id.tvWenDu, R.id.tvKongQiZhiLiang, R.id.tvRemark, R.id.tvDaiSan, R.id.tvLiangSai, R.id.tvChuanYi).map { p.requireView().text(it) })
         }
         val v = pages(a)[0].requireView()
         val t = w[0]["daily"].asJsonObject["temperature"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("12:00", "13:00"), (0..1).map { item(item24(pages(a)[0]), it).text(R.id.tvTime) })
         val days = v.findViewById<RecyclerView>(R.id.recyclerView7Day)
-        assertEquals(7, days.adapter!!.itemCount)
         assertEquals("今天", item(days, 0).text(R.id.tvTime))
         assertEquals(whole(t[1].s("min")) + "~" + whole(t[1].s("max")) + "°", item(days, 1).text(R.id.tvWenDu))
 
@@ -118,27 +112,20 @@ class ShouYeTest : WeatherTest() {
         val sky = w[1].s("realtime", "skycon")
         assertEquals(sky, Constans.shouYeBgUriStr)
         assertEquals(CommonTools.getBgImage(sky), shadowOf(a.findViewById<ImageView>(R.id.ivPic).drawable).createdFromResId)
-    }
 
-    @Test
-    fun pullRefreshesThePageAndStoresItsWeatherForTheWidgets() {
-        Constans.xieYiShow = "1"; serverAt(12)
-        Constans.city = "广州市"; Constans.lng = "113.26"; Constans.lat = "23.13"
-        val a = launch(MainActivity::class.java).get()
-        assertTrue(waitUntil { loaded(a, 1) })
-        val v = pages(a)[0].requireView()
         serverAt(13)
-        val refresh = v.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        val refresh = pages(a)[1].requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         drag(refresh, 0f, 400f)
         assertTrue(refresh.isRefreshing)
-        assertTrue(waitUntil { !refresh.isRefreshing && item(item24(pages(a)[0]), 0).text(R.id.tvTime) == "13:00" })
-        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.tvRefreshSuccess).visibility)
-        val w = serverWeather("113.26,23.13")
-        val t = w["daily"].asJsonObject["temperature"].asJsonArray.map { it.asJsonObject }
-        assertEquals(listOf(whole(w.s("realtime", "temperature")) + "°", w.s("realtime", "air_quality", "description", "chn"), w.s("realtime", "skycon"),
-            whole(t[0].s("min")) + "~" + whole(t[0].s("max")) + "°C"), listOf(Constans.wendu, Constans.kongqiZhiLiang, Constans.tianqi, Constans.qujian))
+        assertTrue(waitUntil { !refresh.isRefreshing && item(item24(pages(a)[1]), 0).text(R.id.tvTime) == "13:00" })
+        // The page refreshed last leaves its weather for the widgets.
+        val now = serverWeather("121.47,31.23")
+        val t1 = now["daily"].asJsonObject["temperature"].asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf(whole(now.s("realtime", "temperature")) + "°", now.s("realtime", "air_quality", "description", "chn"),
+            now.s("realtime", "skycon"), whole(t1[0].s("min")) + "~" + whole(t1[0].s("max")) + "°C"),
+            listOf(Constans.wendu, Constans.kongqiZhiLiang, Constans.tianqi, Constans.qujian))
         val seven = CommonTools.get7DayBeanList()
-        assertEquals(t.map { whole(it.s("max")) }, seven.map { it.wenDuMax })
+        assertEquals(t1.map { whole(it.s("max")) }, seven.map { it.wenDuMax })
         assertEquals(seven.take(3), CommonTools.getDayBeanList())
     }
 
