@@ -98,7 +98,7 @@ class ShouYeTest : WeatherTest() {
         assertEquals(whole(t[1].s("min")) + "~" + whole(t[1].s("max")) + "°", item(days, 1).text(R.id.tvWenDu))
 
         v.findViewById<View>(R.id.tvQuShi).performClick()
-        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(days, v.findViewById(R.id.llQuShi)).map { it.visibility })
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf<View>(days, v.findViewById(R.id.llQuShi)).map { it.visibility })
         val maxLine = v.findViewById<LineChart>(R.id.lineChart).data!!.getDataSetByIndex(0)
         assertEquals(t.map { whole(it.s("max")).toFloat() }, maxLine.values.map { it.y })
         v.findViewById<View>(R.id.tvLieBiao).performClick()

@@ -46,7 +46,9 @@ class MainActivityTest : AppTest() {
         fragments.filter { it.isVisible }.map { it.tag }
     }
 
+    /** The tabs' fastClick guard reads System.currentTimeMillis: instrumented, it follows the looper's clock. */
     @Test
+    @Config(instrumentedPackages = ["com.lanlevan.myweather.base"])
     fun agreementThenLoginTabsAndBackgrounds() {
         beijing()
         Constans.shouYeBgUriStr = "CLOUDY"

@@ -2,6 +2,8 @@ package com.lanlevan.myweather.city
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -38,9 +40,12 @@ class MyCityActivityTest : AppTest() {
         assertTrue(waitUntil { withWeather(list) == 3 })
         assertEquals(listOf("北京市", "上海市", "广州市"), names(list))
 
-        list.smoothOpenRightMenu(1)
+        val row = list.getChildAt(1)
+        val t = SystemClock.uptimeMillis()
+        listOf(0.9f, 0.6f, 0.3f, 0.1f, 0.1f).forEachIndexed { i, x -> list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20,
+            if (i == 0) MotionEvent.ACTION_DOWN else if (i == 4) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, list.width * x, row.y + 30, 0)) }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        (list.getChildAt(1).withText("删除").parent as View).performClick()
+        (row.withText("删除").parent as View).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(listOf("北京市", "广州市"), names(list))
         assertEquals(listOf("北京市", "广州市"), saved())
