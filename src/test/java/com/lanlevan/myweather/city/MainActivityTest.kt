@@ -46,7 +46,7 @@ class MainActivityTest : AppTest() {
         fragments.filter { it.isVisible }.map { it.tag }
     }
 
-    /** The tabs' fastClick guard reads System.currentTimeMillis: instrumented, it follows the looper's clock. */
+    // The tabs' fastClick reads System.currentTimeMillis: instrumented, it follows the looper's clock.
     @Test
     @Config(instrumentedPackages = ["com.lanlevan.myweather.base"])
     fun agreementThenLoginTabsAndBackgrounds() {
@@ -107,12 +107,10 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun homeButtonsShareAndAddCityThenBackTwiceExits() {
+    fun shareFromHomeThenBackTwiceExits() {
         Constans.xieYiShow = "1"
         beijing()
         val a = launch(MainActivity::class.java).get()
-        a.findViewById<View>(R.id.tvAddCity).performClick()
-        assertEquals(MyCityActivity::class.java.name, started(a))
         a.findViewById<View>(R.id.ivFenXiang).performClick()
         assertTrue(waitUntil { ShadowDialog.getLatestDialog().let { it is FenXiangDialog && it.isShowing } })
         ShadowDialog.getLatestDialog().dismiss()

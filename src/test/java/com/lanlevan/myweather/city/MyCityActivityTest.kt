@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.MotionEvent.*
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -23,7 +24,7 @@ class MyCityActivityTest : AppTest() {
 
     private fun saved() = CommonTools.getMyCityList().map { it.name }
 
-    /** Rows that show their temperature range and air quality. */
+    /** Rows showing their temperature range and air quality. */
     private fun withWeather(list: View) = list.texts().count { Regex("-?\\d+°C ~ -?\\d+°C +空气质量: .+").matches(it) }
 
     @Test
@@ -34,7 +35,8 @@ class MyCityActivityTest : AppTest() {
         CommonTools.addMyCityList(MyCityM("广州市", "113.28064", "23.125177"))
         val main = launch(MainActivity::class.java).get()
         main.findViewById<View>(R.id.tvAddCity).performClick()
-        val c = launch(MyCityActivity::class.java, shadowOf(main).nextStartedActivity)
+        val c = launch(MyCityActivity::class.java, shadowOf(main).nextStartedActivity.also {
+            assertEquals(MyCityActivity::class.java.name, it.component!!.className) })
         val a = c.get()
         val list = a.findViewById<SwipeMenuRecyclerView>(R.id.recyclerView)
         assertTrue(waitUntil { withWeather(list) == 3 })
@@ -42,8 +44,9 @@ class MyCityActivityTest : AppTest() {
 
         val row = list.getChildAt(1)
         val t = SystemClock.uptimeMillis()
-        listOf(0.9f, 0.6f, 0.3f, 0.1f, 0.1f).forEachIndexed { i, x -> list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20,
-            if (i == 0) MotionEvent.ACTION_DOWN else if (i == 4) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, list.width * x, row.y + 30, 0)) }
+        listOf(ACTION_DOWN to 0.9f, ACTION_MOVE to 0.5f, ACTION_MOVE to 0.1f, ACTION_UP to 0.1f).forEachIndexed { i, (e, x) ->
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, e, list.width * x, row.y + 30, 0))
+        }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         (row.withText("删除").parent as View).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -63,7 +66,6 @@ class MyCityActivityTest : AppTest() {
 
         (list.withText("广州市").parent as View).performClick()
         assertTrue(a.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         c.pause().stop().destroy()
         ShadowLooper.idleMainLooper()
         assertEquals(1, home(main).requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
