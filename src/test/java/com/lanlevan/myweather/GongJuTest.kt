@@ -42,6 +42,7 @@ class GongJuTest : AppTest() {
     fun toolsTabShowsLiveCardsAndOpensTutorialSettingsAndShare() {
         val main = launch(MainActivity::class.java).get()
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        Thread.sleep(510) // MainActivity's tab guard (fastClick) reads the real clock
         main.findViewById<View>(R.id.llGongJv).performClick()
         ShadowLooper.idleMainLooper()
         val tab = main.supportFragmentManager.findFragmentByTag("GongJuFragment") as GongJuFragment

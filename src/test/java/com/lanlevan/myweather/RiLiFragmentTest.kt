@@ -46,6 +46,7 @@ class RiLiFragmentTest : AppTest() {
         val main = launch(MainActivity::class.java).get()
         assertTrue(waitUntil { Constans.my7DaysWeather!!.isNotEmpty() }) // the home tab stores the forecast
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        Thread.sleep(510) // MainActivity's tab guard (fastClick) reads the real clock
         main.findViewById<View>(R.id.llRiLi).performClick()
         ShadowLooper.idleMainLooper()
         val tab = main.supportFragmentManager.findFragmentByTag("RiLiFragment") as RiLiFragment
