@@ -61,7 +61,7 @@ class StartApp {
         !v.isShown -> emptyList()
         v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
         // Robolectric draws no HTML: print the text of the page a WebView loaded
-        v is WebView -> listOfNotNull(shadowOf(v).lastLoadDataWithBaseURL?.data?.replace(Regex("<[^>]*>"), " ")?.trim())
+        v is WebView -> listOfNotNull(shadowOf(v).lastLoadDataWithBaseURL?.data?.replace(Regex("(?s)<style.*?</style>|<[^>]*>"), " ")?.trim())
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
