@@ -46,8 +46,6 @@ class StubServer private constructor(private val server: HttpServer) {
                 "<p>天气提醒的时间可随时在设置中修改或关闭。</p>"
     )
 
-    fun stop() = server.stop(0)
-
     /** Points BaseUrl at this server; takes effect only if called before BaseUrl is first read. */
     fun setSystemProperties(): StubServer {
         System.setProperty("myweather.backend", backendUrl)

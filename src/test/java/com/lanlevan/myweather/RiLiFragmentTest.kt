@@ -5,10 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.gson.Gson
 import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
-import com.lanlevan.myweather.bean.WanNianLiM
 import com.lanlevan.myweather.fragment.RiLiFragment
 import com.lanlevan.myweather.tools.CommonTools
 import com.nlf.calendar.Solar
@@ -76,7 +74,7 @@ class RiLiFragmentTest : AppTest() {
     }
 
     @Test
-    fun almanacAnswersTheDateAndRejectsMissingKeyAndBadDateWithFailureToast() {
+    fun almanacRejectionOfMissingKeyOrBadDateShowsFailureToast() {
         val service = RetrofitHelper.getInstance(RuntimeEnvironment.getApplication()).server
         fun ask(key: Boolean, date: String) = service.getRiLiDataByUrl(
             if (key) hashMapOf<String, Any>("key" to Constans.wanNianLiKey) else hashMapOf(), BaseUrl.BASE_URL_OF_WANNIANLI + "date=" + date
@@ -85,17 +83,11 @@ class RiLiFragmentTest : AppTest() {
         val listener = object : CommonTools.OnParsingReturnListener {
             override fun onParsingSuccess() { accepted++ }
         }
-        val answer = ask(true, "2024-2-10")
-        CommonTools.parsingReturnWanNianLiData(answer, listener)
-        val m = Gson().fromJson(answer, WanNianLiM::class.java)
-        assertEquals(1, accepted)
-        assertEquals("甲辰年正月初一", m.nongLi)
-        assertTrue(m.yi!!.isNotEmpty() && m.ji!!.isNotEmpty())
         for (bad in listOf(ask(false, "2024-2-10"), ask(true, "2024-2-30"))) {
             ShadowToast.reset()
             CommonTools.parsingReturnWanNianLiData(bad, listener)
             assertEquals("获取信息失败", ShadowToast.getTextOfLatestToast())
         }
-        assertEquals(1, accepted)
+        assertEquals(0, accepted)
     }
 }

@@ -6,7 +6,7 @@ import com.github.mikephil.charting.components.YAxis
 
 open class Entry(var x: Float, var y: Float)
 
-class LineDataSet(var values: List<Entry>, val label: String) {
+class LineDataSet(var values: List<Entry>, label: String) {
     enum class Mode { LINEAR, HORIZONTAL_BEZIER }
 
     var axisDependency = YAxis.AxisDependency.LEFT

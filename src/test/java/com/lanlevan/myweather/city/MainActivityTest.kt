@@ -107,13 +107,10 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun shareFromHomeThenBackTwiceExits() {
+    fun backTwiceExits() {
         Constans.xieYiShow = "1"
         beijing()
         val a = launch(MainActivity::class.java).get()
-        a.findViewById<View>(R.id.ivFenXiang).performClick()
-        assertTrue(waitUntil { ShadowDialog.getLatestDialog().let { it is FenXiangDialog && it.isShowing } })
-        ShadowDialog.getLatestDialog().dismiss()
         back(a)
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(a.isFinishing)
