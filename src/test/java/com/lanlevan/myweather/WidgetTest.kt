@@ -6,7 +6,10 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
@@ -95,6 +99,7 @@ class WidgetTest : AppTest() {
         URL(server.weatherUrl + "116.4,39.9/weather.json?dailysteps=$days").readText(), WeatherM::class.java).result!!
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured with real fonts
     fun enablingEachWidgetShowsTheServersWeather() {
         val now = serverNow(3).realtime!!
         val shown = listOf("北京", now.temperature.toString().removeSuffix(".0") + "°", CommonTools.getTianQiStatus(now.skycon))
@@ -106,6 +111,7 @@ class WidgetTest : AppTest() {
             Constans.wendu = "" // no weather stored: only the worker's refresh can fill the views
             val views = place(type)
             assertTrue(type.simpleName, waitUntil { views.all { v -> ids.map { text(v, it) } == shown } })
+            if (type == MyAppWidget2::class.java) readsInFullAtMinimumWidth(views[0])
         }
         val days3 = grid(UpdateService::class.java)
         assertEquals(3, days3.count)
@@ -115,6 +121,26 @@ class WidgetTest : AppTest() {
         val day7 = serverNow(7).daily!!.temperature[6]
         assertEquals(day7.min!!.removeSuffix(".0") + "~" + day7.max!!.removeSuffix(".0") + "°",
             text(days7.getViewAt(6)!!.apply(app, FrameLayout(app)), R.id.tvWenDuThree))
+    }
+
+    /** Widget 2 laid out at its 180dp minimum shows its five texts uncut for cities of up to five characters. */
+    private fun readsInFullAtMinimumWidth(widget: View) {
+        val dp = app.resources.displayMetrics.density
+        val shownCity = Constans.city
+        for (city in listOf("成都市", "乌鲁木齐市")) {
+            Constans.city = city
+            MyAppWidget2().onUpdate(app, manager, manager.getAppWidgetIds(ComponentName(app, MyAppWidget2::class.java)))
+            widget.measure(MeasureSpec.makeMeasureSpec((180 * dp).toInt(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec((110 * dp).toInt(), MeasureSpec.EXACTLY))
+            widget.layout(0, 0, widget.measuredWidth, widget.measuredHeight)
+            for (id in listOf(R.id.tvWenDuTwo, R.id.tvCityTwo, R.id.tvTianQiTwo, R.id.tvWenDuQuJianTwo, R.id.tvKongQiZhiLiangTwo)) {
+                val tv = widget.findViewById<TextView>(id)
+                val box = Rect(0, 0, tv.width, tv.height).also { (widget as ViewGroup).offsetDescendantRectToMyCoords(tv, it) }
+                assertTrue("$city ${tv.text}", tv.text.isNotEmpty() && tv.lineCount == 1 && tv.layout.getEllipsisCount(0) == 0 &&
+                    box.right <= widget.width - widget.paddingRight && box.bottom <= widget.height - widget.paddingBottom)
+            }
+        }
+        Constans.city = shownCity
     }
 
     @Test

@@ -74,6 +74,15 @@ class SelectCityActivity : BaseActivity() {
                 } else mDataList[pos - 1].letter!!
             }
         })
+        // The letter jump's second step: once the first scroll stops, move the group to the top.
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mShouldScroll) {
+                    mShouldScroll = false
+                    smoothMoveToPosition(recyclerView, mToPosition)
+                }
+            }
+        })
         cityAdapter = CityAdapter(mDataList)
 
         val head = View.inflate(this, R.layout.item_city_header, null)

@@ -3,13 +3,17 @@ package com.lanlevan.myweather.city
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.location.*
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.lanlevan.myweather.*
+import com.lanlevan.myweather.tools.CommonTools
 import com.lanlevan.myweather.ui.SelectCityActivity
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -73,12 +77,27 @@ class SelectCityActivityTest : AppTest() {
     fun laterChoiceFromTheLetterJumpGoesBackAsResult() {
         Constans.city = "北京市"
         val a = launch(SelectCityActivity::class.java).get()
-        val list = a.findViewById<View>(R.id.recyclerView)
+        val list = a.findViewById<RecyclerView>(R.id.recyclerView)
         assertFalse("S" in list.texts())
         val bar = a.findViewById<View>(R.id.sidebar)
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, bar.height * 12.5f / 18, 0))
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        val group = list.withText("S").parent as View
+        val letters = CommonTools.getCityList().map { it.letter }
+        /** Touches [letter] on the side bar; its group ends at the top, or as high as the list's end allows. */
+        fun jump(letter: String): View {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, bar.height * (letters.indexOf(letter) + 0.5f) / letters.size, 0))
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 0f, 0))
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+            val group = list.withText(letter).parent as View
+            assertTrue(letter, group.top == 0 || !list.canScrollVertically(1))
+            val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            assertTrue(rows.zipWithNext().all { (r, next) -> r.bottom == next.top }) // no band between groups
+            // The one pinned header names the group at the top; no other letter is drawn over the rows.
+            val drawn = ArrayList<String>()
+            list.draw(object : Canvas() { override fun drawText(t: String, x: Float, y: Float, p: Paint) { drawn += t } })
+            assertEquals(listOf((rows[0] as ViewGroup).findViewById<TextView>(R.id.tvZiMu).text), drawn)
+            return group
+        }
+        jump("X")
+        val group = jump("S")
         assertTrue(group.texts().containsAll(listOf("上海市", "深圳市", "三亚市")))
         group.withText("深圳市").performClick()
         assertTrue(a.isFinishing)
