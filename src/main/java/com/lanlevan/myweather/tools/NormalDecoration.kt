@@ -25,11 +25,12 @@ abstract class NormalDecoration : RecyclerView.ItemDecoration() {
         val name = (if (pos >= 0) getHeaderName(pos) else null) ?: return
         paint.textSize = size(parent, TypedValue.COMPLEX_UNIT_SP, 13f)
         val padding = size(parent, TypedValue.COMPLEX_UNIT_DIP, 4f)
+        val metrics = paint.fontMetrics
         val top = parent.paddingTop.toFloat()
-        val bottom = top + paint.fontMetrics.bottom - paint.fontMetrics.top + 2 * padding
+        val bottom = top + metrics.bottom - metrics.top + 2 * padding
         paint.color = ContextCompat.getColor(parent.context, R.color.windowBackground)
         c.drawRect(parent.paddingLeft.toFloat(), top, (parent.width - parent.paddingRight).toFloat(), bottom, paint)
         paint.color = ContextCompat.getColor(parent.context, R.color.color_777)
-        c.drawText(name, parent.paddingLeft + size(parent, TypedValue.COMPLEX_UNIT_DIP, 16f), top + padding - paint.fontMetrics.top, paint)
+        c.drawText(name, parent.paddingLeft + size(parent, TypedValue.COMPLEX_UNIT_DIP, 16f), top + padding - metrics.top, paint)
     }
 }
