@@ -33,6 +33,10 @@ class StubServer private constructor(private val server: HttpServer) {
     @Volatile
     var hiddenStatus = "1"
 
+    /** While true, every request is answered with HTTP 503, as by a server that is down. */
+    @Volatile
+    var down = false
+
     /** The clock the weather answers are computed from (date, hour and zone). */
     @Volatile
     var clock: Clock = Clock.systemDefaultZone()
@@ -55,6 +59,10 @@ class StubServer private constructor(private val server: HttpServer) {
     }
 
     private fun route(path: String, answer: (HttpExchange) -> Any) = server.createContext(path) { ex ->
+        if (down) {
+            ex.sendResponseHeaders(503, -1)
+            return@createContext ex.close()
+        }
         val out = try {
             answer(ex)
         } catch (e: Exception) {

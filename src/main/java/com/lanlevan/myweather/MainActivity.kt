@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
@@ -75,6 +76,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private var gongJuFragment: GongJuFragment? = null
     private var mTTAd: TTFullScreenVideoAd? = null
     private var mTTAdNative = TTAdSdk.getAdManager().createAdNative(this)
+    private var locationClient: LocationClient? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -241,10 +243,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 // If no activity handles the first action, startActivity throws
-                                // and the same intent is redirected to the app details page.
-                                // Extras set earlier are still attached.
+                                // and the same intent is redirected to the app details page,
+                                // which is matched by its package: URI. Extras set earlier are
+                                // still attached.
                                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                                 intent.putExtra("package", packageName)
+                                intent.data = Uri.fromParts("package", packageName, null)
                                 startActivity(intent)
                             }
                         }
@@ -321,9 +325,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getLocation() {
-        // Each call creates its own client. The client stops only after a fix that carries a city,
-        // so fixes without one are ignored and it keeps running.
-        val locationClient = LocationClient(this)
+        // Each call creates its own client. The client stops after a fix that carries a city, so
+        // fixes without one are ignored and it keeps running until then or until onDestroy.
+        val locationClient = LocationClient(this).also { this.locationClient = it }
         //实例化LocationClientOption对象
         val option = LocationClientOption()
         option.setIsNeedAddress(true)
@@ -576,6 +580,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        locationClient?.stop()
         // Dropping the reference releases the loaded ad along with the activity.
         if (mTTAd != null) {
             mTTAd = null

@@ -58,6 +58,8 @@ class WelcomeActivity : BaseActivity() {
                         .subscribe(object : Observer<ResponseBody> {
                             override fun onError(e: Throwable) {
                                 e.printStackTrace()
+                                // Without the flag the app moves on as when ads are hidden.
+                                goToMainActivity()
                             }
 
                             override fun onNext(data: ResponseBody) {
@@ -68,8 +70,8 @@ class WelcomeActivity : BaseActivity() {
                                     override fun onParsingSuccess() {
                                         val mData = Gson().fromJson(s, HiddenResultM::class.java).data
                                         // Only the entry titled "天气快报" is acted on. If the list is
-                                        // empty or has no such entry, neither branch below runs
-                                        // and nothing is started from here.
+                                        // empty or has no such entry, the app moves on at once.
+                                        if (mData.none { it.title == "天气快报" }) goToMainActivity()
                                         if (mData.isNotEmpty()) {
                                             mData.forEach {
                                                 if (it.title == "天气快报") {
@@ -320,6 +322,10 @@ class WelcomeActivity : BaseActivity() {
 
                             override fun onError(e: Throwable) {
                                 e.printStackTrace()
+                                // Without the agreement text nothing can be accepted: tell the
+                                // user and close, so the next start asks again.
+                                CommonTools.toastShort("获取信息失败")
+                                finish()
                             }
                         })
         )

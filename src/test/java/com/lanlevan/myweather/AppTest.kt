@@ -28,6 +28,7 @@ abstract class AppTest {
     @Before
     fun cleanStore() {
         server.hiddenStatus = "1"
+        server.down = false
         Utils.init(RuntimeEnvironment.getApplication())
         SPUtils.getInstance().clear(true)
     }

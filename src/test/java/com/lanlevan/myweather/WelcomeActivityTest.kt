@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.security.Permission
 
 /** J1: the splash, its `hidden` flag, the agreement dialog on a first run and where it goes next. */
@@ -71,6 +72,19 @@ class WelcomeActivityTest : AppTest() {
         assertNull(shownDialog())
         assertEquals("0", Constans.xieYiShow)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun withTheBackendDownAFirstRunSaysSoAndClosesAndALaterRunGoesOn() {
+        server.down = true
+        val first = launch(WelcomeActivity::class.java).get()
+        assertTrue(waitUntil { first.isFinishing })
+        assertEquals("获取信息失败", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(first).nextStartedActivity)
+        Constans.xieYiShow = "1"
+        val later = launch(WelcomeActivity::class.java).get()
+        assertTrue(waitUntil { later.isFinishing })
+        assertEquals(SelectCityActivity::class.java.name, shadowOf(later).nextStartedActivity.component!!.className)
     }
 
     @Test

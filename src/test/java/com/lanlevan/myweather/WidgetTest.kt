@@ -16,6 +16,8 @@ import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.gson.Gson
 import com.lanlevan.myweather.appwidget.MyAppWidget
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.net.URL
@@ -112,6 +115,12 @@ class WidgetTest : AppTest() {
             val views = place(type)
             assertTrue(type.simpleName, waitUntil { views.all { v -> ids.map { text(v, it) } == shown } })
             if (type == MyAppWidget2::class.java) readsInFullAtMinimumWidth(views[0])
+            // Removing one of the two instances keeps the other's next refresh queued.
+            app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, type)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, manager.getAppWidgetIds(ComponentName(app, type))[0]))
+            ShadowLooper.idleMainLooper()
+            val works = WorkManager.getInstance(app).getWorkInfosByTag(type.simpleName).get()
+            assertTrue(type.simpleName, works.any { it.state == WorkInfo.State.ENQUEUED })
         }
         val days3 = grid(UpdateService::class.java)
         assertEquals(3, days3.count)

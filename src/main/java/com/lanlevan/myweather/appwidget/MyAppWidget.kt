@@ -3,7 +3,6 @@ package com.lanlevan.myweather.appwidget
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -87,16 +86,13 @@ class MyAppWidget : AppWidgetProvider() {
         views.setRemoteAdapter(R.id.gridViewOne, mIntent)
 
         // Instruct the widget manager to update the widget
-        val mComponentName = ComponentName(MyApp.context!!, MyAppWidget::class.java)
-
-        appWidgetManager.updateAppWidget(mComponentName, views)
+        appWidgetManager.updateAppWidget(appWidgetId, views)
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.gridViewOne)
 
     }
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget")
         Log.i("AppWidget", "删除成功！")
     }
 
@@ -114,6 +110,8 @@ class MyAppWidget : AppWidgetProvider() {
 
     override fun onDisabled(context: Context) {
         super.onDisabled(context)
+        // The last instance is gone, so the shared refresh work stops.
+        WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget")
         Log.i("AppWidget", "删除成功！")
     }
 

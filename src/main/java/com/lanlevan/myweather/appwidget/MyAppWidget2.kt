@@ -79,8 +79,6 @@ class MyAppWidget2 : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag(MyAppWidget2::class.simpleName!!)
-
         Log.i("MyAppWidget2", "删除成功！")
     }
 
@@ -98,6 +96,8 @@ class MyAppWidget2 : AppWidgetProvider() {
 
     override fun onDisabled(context: Context) {
         super.onDisabled(context)
+        // The last instance is gone, so the shared refresh work stops.
+        WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag(MyAppWidget2::class.simpleName!!)
         Log.i("MyAppWidget2", "删除成功！")
     }
 

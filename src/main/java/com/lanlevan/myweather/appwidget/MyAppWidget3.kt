@@ -3,7 +3,6 @@ package com.lanlevan.myweather.appwidget
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -44,7 +43,6 @@ class MyAppWidget3 : AppWidgetProvider() {
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
         // 当前 Widget 被删除时回调
-        WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget3")
         Log.i("AppWidget", "删除成功！")
     }
 
@@ -60,6 +58,8 @@ class MyAppWidget3 : AppWidgetProvider() {
 
     override fun onDisabled(context: Context) {
         super.onDisabled(context)
+        // The last instance is gone, so the shared refresh work stops.
+        WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget3")
         Log.i("AppWidget", "删除成功！")
     }
 
@@ -105,7 +105,7 @@ class MyAppWidget3 : AppWidgetProvider() {
         views.setRemoteAdapter(R.id.gridViewThree, intents)
 
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(ComponentName(MyApp.context!!, MyAppWidget3::class.java), views)
+        appWidgetManager.updateAppWidget(appWidgetId, views)
         // After the views are pushed, this makes the grid's adapter reload its items.
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.gridViewThree)
     }

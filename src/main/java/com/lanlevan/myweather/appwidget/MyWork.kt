@@ -17,6 +17,7 @@ import com.lanlevan.myweather.bean.DayBean
 import com.lanlevan.myweather.bean.WeatherM
 import com.lanlevan.myweather.tools.CommonTools
 import java.util.ArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
 import rx.Observer
@@ -29,11 +30,14 @@ import rx.subscriptions.CompositeSubscription
  * response, at once after an error.
  */
 class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
+    private val done = CountDownLatch(1)
+
     override fun doWork(): Result {
         Log.i("AppWidget", "doWork！")
         getCrroDayDate()
-        // The request runs asynchronously, so success is returned before the fetch ends; results
-        // show only through Constans and the rescheduled work.
+        // The work lasts until the answer is handled, so a process ended before that runs it again
+        // and the refresh loop goes on.
+        done.await()
         return Result.success()
     }
 
@@ -46,6 +50,7 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
         compositeSubscription.add(RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(address).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseBody> {
                 override fun onCompleted() {
+                    done.countDown()
                 }
 
                 override fun onError(e: Throwable?) {
@@ -56,6 +61,7 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
                     WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget")
                     val myWorkRequest = OneTimeWorkRequest.Builder((MyWork::class.java)).addTag("MyAppWidget").build()
                     WorkManager.getInstance(MyApp.context!!).enqueue(myWorkRequest)
+                    done.countDown()
                 }
 
                 override fun onNext(t: ResponseBody?) {

@@ -17,6 +17,7 @@ import com.lanlevan.myweather.api.BaseUrl
 import com.lanlevan.myweather.api.RetrofitHelper
 import com.lanlevan.myweather.bean.WeatherM
 import com.lanlevan.myweather.tools.CommonTools
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
 import rx.Observer
@@ -29,14 +30,17 @@ import rx.subscriptions.CompositeSubscription
     context: Context, workerParams: WorkerParameters
 ) : Worker(context, workerParams) {
 
+    private val done = CountDownLatch(1)
+
     /**
-     * Returns success as soon as the request is subscribed, before any data arrives. The next run
-     * is scheduled only from onParsingSuccess and onError, so the one-minute loop stops if neither
-     * of them runs.
+     * Returns success once the answer is handled, so a process ended before that runs the work
+     * again. The next run is scheduled only from onParsingSuccess and onError, so the one-minute
+     * loop stops if neither of them runs.
      */
     override fun doWork(): Result {
         Log.i("AppWidget", "doWork！")
         getCrroDayDate()
+        done.await()
         return Result.success()
     }
 
@@ -57,7 +61,9 @@ import rx.subscriptions.CompositeSubscription
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
-                    override fun onCompleted() {}
+                    override fun onCompleted() {
+                        done.countDown()
+                    }
                     override fun onNext(data: ResponseBody) {
                         // string() consumes the body, so the text is kept here and parsed twice:
                         // once by the parser, then again by Gson on success.
@@ -186,6 +192,7 @@ import rx.subscriptions.CompositeSubscription
                                 .build()
                         WorkManager.getInstance(MyApp.context!!)
                             .enqueue(myWorkRequest)
+                        done.countDown()
                     }
                 })
         )

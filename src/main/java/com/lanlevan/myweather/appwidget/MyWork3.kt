@@ -17,6 +17,7 @@ import com.lanlevan.myweather.bean.DayBean
 import com.lanlevan.myweather.bean.WeatherM
 import com.lanlevan.myweather.tools.CommonTools
 import java.util.ArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
 import rx.Observer
@@ -29,13 +30,16 @@ import rx.subscriptions.CompositeSubscription
     context: Context, workerParams: WorkerParameters
 ) : Worker(context, workerParams) {
 
+    private val done = CountDownLatch(1)
+
     /**
-     * Returns success before the request finishes. Only onParsingSuccess and onError enqueue the
-     * next run.
+     * Returns success once the answer is handled, so a process ended before that runs the work
+     * again. Only onParsingSuccess and onError enqueue the next run.
      */
     override fun doWork(): Result {
         Log.i("AppWidget", "doWork！")
         getCrroDayDate()
+        done.await()
         return Result.success()
     }
 
@@ -52,7 +56,9 @@ import rx.subscriptions.CompositeSubscription
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
-                    override fun onCompleted() {}
+                    override fun onCompleted() {
+                        done.countDown()
+                    }
                     override fun onNext(data: ResponseBody) {
                         val string = data.string()
                         CommonTools.parsingReturnWeatherData(
@@ -193,6 +199,7 @@ import rx.subscriptions.CompositeSubscription
                                 .build()
                         WorkManager.getInstance(MyApp.context!!)
                             .enqueue(myWorkRequest)
+                        done.countDown()
                     }
                 })
         )

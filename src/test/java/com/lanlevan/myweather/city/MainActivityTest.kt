@@ -2,6 +2,10 @@ package com.lanlevan.myweather.city
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -104,6 +108,16 @@ class MainActivityTest : AppTest() {
         location.findViewById<View>(R.id.tvLeft).performClick()
         assertEquals(MyCityActivity::class.java.name, started(a))
         assertEquals("", Constans.city)
+
+        // A device without the notification settings page opens the app's details page instead.
+        val details = ComponentName("com.android.settings", "com.android.settings.AppDetails")
+        shadowOf(a.packageManager).addActivityIfNotPresent(details)
+        shadowOf(a.packageManager).addIntentFilterForActivity(details,
+            IntentFilter("android.settings.APPLICATION_DETAILS_SETTINGS").apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("package") })
+        shadowOf(a.application).checkActivities(true)
+        (a as MainActivity).checkPushSwitchStatus()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvMiddle).performClick()
+        assertEquals(Uri.parse("package:" + a.packageName), shadowOf(a).nextStartedActivity.data)
     }
 
     @Test
