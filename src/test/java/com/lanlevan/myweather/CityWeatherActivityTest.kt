@@ -64,5 +64,8 @@ class CityWeatherActivityTest : WeatherTest() {
         assertEquals(0, a.findViewById<TabLayout>(R.id.tabLayout).tabCount)
         val refresh = pull(a)
         assertTrue(waitUntil { !refresh.isRefreshing })
+        server.down = true
+        pull(a)
+        assertTrue(waitUntil { !refresh.isRefreshing })
     }
 }

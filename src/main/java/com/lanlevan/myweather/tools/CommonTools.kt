@@ -253,7 +253,7 @@ class CommonTools {
         /** 加载网络图片 普通 */
         fun showGlideImage(context: Context, url: String?, image: ImageView, errorResoure: Int = R.mipmap.ic_launcher) {
             val options = RequestOptions()
-                .error(R.mipmap.ic_launcher)//然后设置加载失败的图片
+                .error(errorResoure)//然后设置加载失败的图片
                 .centerCrop()
                 .skipMemoryCache(false)// 不跳过内存缓存
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

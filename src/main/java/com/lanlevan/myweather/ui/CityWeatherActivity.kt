@@ -106,6 +106,7 @@ class CityWeatherActivity : BaseActivity() {
                     override fun onCompleted() {}
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
+                        findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout).finishRefresh()
                     }
 
                     override fun onNext(body: ResponseBody) {
@@ -176,6 +177,7 @@ class CityWeatherActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
+                        findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout).finishRefresh()
                     }
 
                     override fun onNext(body: ResponseBody) {

@@ -208,9 +208,11 @@ class MyCityActivity : BaseActivity() {
 
     /**
      * A position of -1 means a newly picked city, which is appended once its weather arrives. Any
-     * other value is the index of an existing myCityList entry to refresh in place.
+     * other value is the index of an existing myCityList entry to refresh in place; that entry is
+     * looked up again when the answer arrives, as a swipe may have moved or removed it meanwhile.
      */
     private fun getCrroDayDate(cityName: String, lat: String, lng: String, position: Int) {
+        val entry = myCityList.getOrNull(position)
         val url =
             "${BaseUrl.BASE_URL_OF_WEATHER}${lng},${lat}/weather.json?dailysteps=1"
         // The request path puts longitude before latitude. dailysteps=1 asks for one day only, so
@@ -237,6 +239,7 @@ class MyCityActivity : BaseActivity() {
                             object :
                                 CommonTools.OnParsingReturnListener {
                                 override fun onParsingSuccess() {
+                                    val position = if (entry == null) -1 else myCityList.indexOfFirst { it === entry }.takeIf { it != -1 } ?: return
                                     //解析相应数据
                                     val mData =
                                         Gson().fromJson(bodyStr, WeatherM::class.java).result!!

@@ -121,9 +121,14 @@ class SelectCityActivity : BaseActivity() {
         }
     }
 
+    private var locationClient: LocationClient? = null
+
     @SuppressLint("CheckResult")
     fun getLocation() {
-        var mLocationClient = LocationClient(this)
+        // A client still waiting from an earlier tap is stopped; the newest one is stopped in
+        // onDestroy if no city arrives before.
+        locationClient?.stop()
+        var mLocationClient = LocationClient(this).also { locationClient = it }
         var option = LocationClientOption()
         option.setIsNeedAddress(true)
 
@@ -161,6 +166,11 @@ class SelectCityActivity : BaseActivity() {
             return true
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.stop()
     }
 
     private var mToPosition: Int = 0

@@ -189,7 +189,8 @@ class YuYinBoBaoActivity : BaseActivity() {
     /**
      * Built at construction, so the TTS callbacks can use it; it drives the background music:
      * playStart starts it at 20% volume, playOver stops it and, when Constans.hindGuangGao is "0",
-     * waits 3 seconds on a background thread before opening the novel page and finishing.
+     * waits 3 seconds on a background thread before opening the novel page and finishing, unless
+     * the screen was left meanwhile.
      */
     val mAudioTrack =
         AudioPlayer(object : AudioPlayerCallback {
@@ -203,6 +204,7 @@ class YuYinBoBaoActivity : BaseActivity() {
                 if (Constans.hindGuangGao == "0") {
                     Thread {
                         Thread.sleep(3000)
+                        if (isFinishing || isDestroyed) return@Thread
                         NovelSDK.openNovelPage(this@YuYinBoBaoActivity)
                         finish()
                     }.start()
