@@ -25,6 +25,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaErrorHandler
+import rx.plugins.RxJavaHooks
+import rx.plugins.RxJavaPlugins
+import rx.schedulers.TestScheduler
 
 /** J6: the tools tab and GongJuActivity with their three widget preview cards. */
 class GongJuTest : AppTest() {
@@ -84,5 +88,27 @@ class GongJuTest : AppTest() {
         assertEquals(JiaoChengActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.iv_back_title).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun cardsLeftBeforeTheirWeatherArrivesGetNoAnswer() {
+        val errors = ArrayList<Throwable>() // what the cards' weather callbacks throw
+        RxJavaPlugins.getInstance().reset()
+        RxJavaPlugins.getInstance().registerErrorHandler(object : RxJavaErrorHandler() {
+            override fun handleError(e: Throwable) { errors += e }
+        })
+        val io = TestScheduler() // holds the requests until the screen is gone
+        RxJavaHooks.setOnIOScheduler { io }
+        try {
+            val c = launch(GongJuActivity::class.java)
+            c.get().findViewById<ViewPager>(R.id.viewPager).currentItem = 2 // card one goes, card three comes
+            c.pause().stop().destroy()
+            io.triggerActions()
+            ShadowLooper.idleMainLooper()
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaHooks.reset()
+            RxJavaPlugins.getInstance().reset()
+        }
     }
 }

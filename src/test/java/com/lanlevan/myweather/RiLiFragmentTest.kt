@@ -71,6 +71,13 @@ class RiLiFragmentTest : AppTest() {
         assertEquals(forecast?.tianqi ?: "", Constans.mDayBgUriStr)
         if (forecast != null) assertEquals(CommonTools.getBgImage(forecast.tianqi),
             shadowOf(main.findViewById<ImageView>(R.id.ivPic).drawable).createdFromResId)
+
+        // A cell that showed a blank before day 1 shows day 1 when rebound to it.
+        val first = (1..12).map { LocalDate.of(today.year, it, 1) }.first { it.dayOfWeek.value != 7 }
+        val grid = (pager.adapter as TabViewPagerAdapter).getItem(first.monthValue - 1).requireView() as RecyclerView
+        val blank = grid.findViewHolderForAdapterPosition(0)!!
+        (grid.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(blank, first.dayOfWeek.value)
+        assertEquals(View.VISIBLE, blank.itemView.findViewById<View>(R.id.tvDay).visibility)
     }
 
     @Test

@@ -130,6 +130,23 @@ class ShouYeTest : WeatherTest() {
     }
 
     @Test
+    fun pagesOutliveGoingOffscreenAndRecreation() {
+        Constans.xieYiShow = "1"
+        Constans.city = "北京市"; Constans.lng = "116.40"; Constans.lat = "39.90"
+        CommonTools.addMyCityList(MyCityM("上海市", "121.47", "31.23"))
+        CommonTools.addMyCityList(MyCityM("广州市", "113.26", "23.13"))
+        val c = launch(MainActivity::class.java)
+        assertTrue(waitUntil { pages(c.get()).let { p -> p.size == 2 && p.all { it.view?.text(R.id.tvWenDu)?.endsWith("°") == true } } })
+        // Page 0 goes offscreen just as its "刷新成功" note is due to hide, 3 s after it showed.
+        Thread.sleep(3200)
+        c.get().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(2, false)
+        ShadowLooper.idleMainLooper()
+        // The pages the system restores keep their city.
+        c.recreate()
+        assertTrue(waitUntil { pages(c.get()).any { it.position == 2 && it.view?.text(R.id.tvWenDu)?.endsWith("°") == true } })
+    }
+
+    @Test
     fun noLocationYetShowsPlaceholderAndFailedWeather() {
         Constans.xieYiShow = "1"
         val a = launch(MainActivity::class.java).get()

@@ -27,7 +27,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        isFront = hidden
+        isFront = !hidden
     }
 
     override fun onResume() {
@@ -58,6 +58,8 @@ abstract class BaseFragment : Fragment() {
             EventBus.getDefault().register(this)
         }
         retrofitService = RetrofitHelper.getInstance(requireContext()).server
+        // A recreated view's requests replace the old view's, which are cancelled first.
+        mCompositeSubscription?.unsubscribe()
         mCompositeSubscription = CompositeSubscription()
         // initData runs last, so subclasses can already use retrofitService and
         // mCompositeSubscription.

@@ -27,7 +27,6 @@ import okhttp3.ResponseBody
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import rx.subscriptions.CompositeSubscription
 
 class GongJuCardFragmentOne : BaseFragment() {
 
@@ -74,7 +73,7 @@ class GongJuCardFragmentOne : BaseFragment() {
         // cells.
         val url = BaseUrl.BASE_URL_OF_WEATHER + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=3"
 
-        val request = CompositeSubscription()
+        val request = mCompositeSubscription!!
         request.add(
             RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(url)
                 .subscribeOn(Schedulers.io())
@@ -82,6 +81,7 @@ class GongJuCardFragmentOne : BaseFragment() {
                 .subscribe(object : Observer<ResponseBody> {
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
+                        CommonTools.toastShort("获取天气信息失败")
                     }
 
                     override fun onCompleted() {

@@ -20,7 +20,6 @@ import okhttp3.ResponseBody
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import rx.subscriptions.CompositeSubscription
 
 /**
  * Tool card that shows current conditions plus a seven-day list for Constans.city, all filled from
@@ -52,7 +51,7 @@ class GongJuCardFragmentThree : BaseFragment() {
         // each daily list.
         val url =
             "${BaseUrl.BASE_URL_OF_WEATHER}${Constans.lng},${Constans.lat}/weather.json?dailysteps=7"
-        CompositeSubscription().add(
+        mCompositeSubscription!!.add(
             RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -63,6 +62,7 @@ class GongJuCardFragmentThree : BaseFragment() {
 
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
+                        CommonTools.toastShort("获取天气信息失败")
                     }
 
                     override fun onNext(body: ResponseBody) {

@@ -19,7 +19,6 @@ import okhttp3.ResponseBody
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import rx.subscriptions.CompositeSubscription
 
 /**
  * Tool card that shows current conditions and a summary of today for Constans.city.
@@ -38,7 +37,7 @@ class GongJuCardFragmentTwo : BaseFragment() {
         // dailysteps=1 requests one day, so only index 0 of each daily list is read below.
         val url =
             "${BaseUrl.BASE_URL_OF_WEATHER}${Constans.lng},${Constans.lat}/weather.json?dailysteps=1"
-        CompositeSubscription().add(
+        mCompositeSubscription!!.add(
             RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -49,6 +48,7 @@ class GongJuCardFragmentTwo : BaseFragment() {
 
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
+                        CommonTools.toastShort("获取天气信息失败")
                     }
 
                     override fun onNext(body: ResponseBody) {

@@ -191,8 +191,8 @@ class GongJuFragment : BaseFragment() {
         })
     }
 
-    override  fun onResume() {
-        super.onResume()
+    override  fun onDestroy() {
+        super.onDestroy()
         mTTAd?.destroy()
     }
 }

@@ -138,6 +138,11 @@ class RiLiChildFragment : BaseFragment() {
                             .setText(R.id.tvWenDuMax, this.wenDuMax + "°")
                             .setText(R.id.tvWenDuMin, this.wenDuMin + "°")
                             .setImageResource(R.id.ivTianQi, imageId1)
+                            // A holder last bound to a blank cell had these four hidden.
+                            .setVisible(R.id.tvDay, true)
+                            .setVisible(R.id.tvWenDuMax, true)
+                            .setVisible(R.id.tvWenDuMin, true)
+                            .setVisible(R.id.ivTianQi, true)
                         llAll.visibility = View.VISIBLE
 
                         llAll.isSelected = this.isSelect

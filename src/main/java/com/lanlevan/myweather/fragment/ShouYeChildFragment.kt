@@ -1,6 +1,7 @@
 package com.lanlevan.myweather.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.TimeUtils
@@ -56,9 +57,11 @@ class ShouYeChildFragment : BaseFragment() {
     /**
      * Must be called before the view is set up. initData uses lng, lat and city for both requests,
      * and when ads are on it uses the lateinit loaders created here. It returns this so it can be
-     * chained after construction.
+     * chained after construction. The values are kept in the arguments, so a page the system
+     * recreates binds again from them in initData.
      */
     fun bind(position: Int, lng: String, lat: String, city: String): ShouYeChildFragment {
+        arguments = Bundle().apply { putInt("position", position); putString("lng", lng); putString("lat", lat); putString("city", city) }
         this.lng = lng
         this.lat = lat
         this.city = city
@@ -75,6 +78,7 @@ class ShouYeChildFragment : BaseFragment() {
     }
 
     override fun initData() {
+        if (!::mTTAdNative.isInitialized) requireArguments().run { bind(getInt("position"), getString("lng")!!, getString("lat")!!, getString("city")!!) }
         clickDelay(ivYouXi) {
             NovelSDK.openNovelPage(requireContext())
         }
@@ -576,7 +580,7 @@ class ShouYeChildFragment : BaseFragment() {
                                                 }
                                             }
                                             tvLiangSai.text =
-                                                if (status?.skycon == "CLEAR_DAY" || status?.skycon == "CLEAR_DAY") "适合晾晒" else "不适合晾晒"
+                                                if (status?.skycon == "CLEAR_DAY" || status?.skycon == "CLEAR_NIGHT") "适合晾晒" else "不适合晾晒"
                                             // Any skycon whose text contains RAIN counts as
                                             // needing an umbrella; a null skycon counts as no
                                             // rain.
@@ -671,13 +675,13 @@ class ShouYeChildFragment : BaseFragment() {
                                     }
                                     // 显示“刷新成功”提示，3 秒后隐藏
                                     Thread {
-                                        activity?.runOnUiThread { tvRefreshSuccess.visibility = View.VISIBLE }
+                                        activity?.runOnUiThread { tvRefreshSuccess?.visibility = View.VISIBLE }
                                         // Only this background thread sleeps for the 3 seconds.
                                         // Both visibility changes are posted to the UI thread and
-                                        // are skipped if the fragment has no activity at that
-                                        // point.
+                                        // are skipped if the fragment has no activity or no view at
+                                        // that point.
                                         Thread.sleep(3000)
-                                        activity?.runOnUiThread { tvRefreshSuccess.visibility = View.GONE }
+                                        activity?.runOnUiThread { tvRefreshSuccess?.visibility = View.GONE }
                                     }.start()
                                 }
                             }

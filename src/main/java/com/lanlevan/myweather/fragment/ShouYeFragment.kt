@@ -55,6 +55,7 @@ class ShouYeFragment : BaseFragment() {
 
         cityList.clear()
         fragments.clear()
+        titles.clear()
         // The current location is stored in the saved city list before it is read back, so it
         // appears among the pages.
         CommonTools.addMyCityList(
@@ -112,6 +113,7 @@ class ShouYeFragment : BaseFragment() {
         )
         cityList.clear()
         fragments.clear()
+        titles.clear()
         cityList.addAll(CommonTools.getMyCityList())
         for ((index, item) in cityList.withIndex()) {
             val shouYeChildFragment = ShouYeChildFragment().bind(index, item.lng, item.lat, item.name)
