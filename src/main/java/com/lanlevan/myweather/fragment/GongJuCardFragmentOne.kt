@@ -73,8 +73,7 @@ class GongJuCardFragmentOne : BaseFragment() {
         // cells.
         val url = BaseUrl.BASE_URL_OF_WEATHER + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=3"
 
-        val request = mCompositeSubscription!!
-        request.add(
+        mCompositeSubscription!!.add(
             RetrofitHelper.getInstance(MyApp.context!!).server.getDataByUrl(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
