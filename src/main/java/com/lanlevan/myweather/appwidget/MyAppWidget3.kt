@@ -51,7 +51,7 @@ class MyAppWidget3 : AppWidgetProvider() {
         WorkManager.getInstance( MyApp.context!!).cancelAllWorkByTag("MyAppWidget3")
         // The earlier cancel by the same tag leaves only this one request tagged "MyAppWidget3"
         // pending when the first instance is added.
-        val myWorkRequest = OneTimeWorkRequest.Builder((MyWork3::class.java)).addTag("MyAppWidget3").build()
+        val myWorkRequest = OneTimeWorkRequest.Builder(MyWork3::class.java).addTag("MyAppWidget3").build()
         WorkManager.getInstance( MyApp.context!!).enqueue(myWorkRequest)
         Log.i("AppWidget", "创建成功！")
     }
@@ -89,20 +89,20 @@ class MyAppWidget3 : AppWidgetProvider() {
         views.setTextViewText(R.id.tvTianQiThree, CommonTools.getTianQiStatus(Constans.tianqi))
         views.setImageViewResource(R.id.ivPicThree, CommonTools.getTianQiImage(Constans.tianqi))
 
-        val intent0 = Intent(context, MainActivity::class.java)
-        val pendingIntent0 =
-            PendingIntent.getActivity(context, 202, intent0, PendingIntent.FLAG_CANCEL_CURRENT)
-        views.setOnClickPendingIntent(R.id.llWidgetThree, pendingIntent0)
+        val widgetIntent = Intent(context, MainActivity::class.java)
+        val widgetPendingIntent =
+            PendingIntent.getActivity(context, 202, widgetIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        views.setOnClickPendingIntent(R.id.llWidgetThree, widgetPendingIntent)
 
-        val intent = Intent(context, MainActivity::class.java)
-        val intenta = PendingIntent.getActivity(context, 203, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-        views.setOnClickPendingIntent(R.id.tvTextThree, intenta)
+        val textIntent = Intent(context, MainActivity::class.java)
+        val textPendingIntent = PendingIntent.getActivity(context, 203, textIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        views.setOnClickPendingIntent(R.id.tvTextThree, textPendingIntent)
 
-        val intents = Intent(context, UpdateService3::class.java)
+        val serviceIntent = Intent(context, UpdateService3::class.java)
         // The widget id travels with the adapter intent so the service can tell which instance it
         // fills.
-        intents.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-        views.setRemoteAdapter(R.id.gridViewThree, intents)
+        serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+        views.setRemoteAdapter(R.id.gridViewThree, serviceIntent)
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views)

@@ -34,15 +34,15 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
 
     override fun doWork(): Result {
         Log.i("AppWidget", "doWork！")
-        getCrroDayDate()
+        getWeatherData()
         // The work lasts until the answer is handled, so a process ended before that runs it again
         // and the refresh loop goes on.
         done.await()
         return Result.success()
     }
 
-    private fun getCrroDayDate() {
-        Log.i("AppWidget", "getCrroDayDate！")
+    private fun getWeatherData() {
+        Log.i("AppWidget", "getWeatherData！")
         // Longitude comes before latitude; dailysteps=3 asks for three days, matching the indexes
         // 0 to 2 read below.
         val address = BaseUrl.BASE_URL_OF_WEATHER+Constans.lng+","+Constans.lat+"/weather.json?dailysteps=3"
@@ -59,7 +59,7 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
                     // The tag is cleared before enqueueing, so only one retry is pending, and it
                     // starts without any delay.
                     WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget")
-                    val myWorkRequest = OneTimeWorkRequest.Builder((MyWork::class.java)).addTag("MyAppWidget").build()
+                    val myWorkRequest = OneTimeWorkRequest.Builder(MyWork::class.java).addTag("MyAppWidget").build()
                     WorkManager.getInstance(MyApp.context!!).enqueue(myWorkRequest)
                     done.countDown()
                 }
@@ -71,25 +71,25 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
                             val weatherM = Gson().fromJson(str, WeatherM::class.java)
                             val result = weatherM.result
 
-                            val lls = ArrayList<DayBean>()
+                            val dayBeans = ArrayList<DayBean>()
 
                             // Realtime values are written only when its status is "ok"; otherwise
                             // the earlier Constans values remain.
                             if (result!!.realtime != null) {
-                                if (result!!.realtime!!.status == "ok") {
-                                    val realtime = result!!.realtime
+                                if (result.realtime!!.status == "ok") {
+                                    val realtime = result.realtime
                                     if (realtime != null) {
-                                        var ok = realtime.temperature
+                                        val temperature = realtime.temperature
                                         // For example, 23.0 becomes "23°" and 23.5 stays "23.5°".
-                                        Constans.wendu = (if (ok.toString().endsWith(".0")) ok.toString().replace(".0", "") else ok.toString()) + "°"
+                                        Constans.wendu = (if (temperature.toString().endsWith(".0")) temperature.toString().replace(".0", "") else temperature.toString()) + "°"
                                         Constans.kongqiZhiLiang = realtime.air_quality?.description?.chn.toString()
                                         Constans.tianqi = realtime.skycon.toString()
                                     }
                                 }
                             }
-                            if (result!!.daily != null) {
-                                if (result!!.daily!!.status == "ok") {
-                                    val daily = result!!.daily
+                            if (result.daily != null) {
+                                if (result.daily!!.status == "ok") {
+                                    val daily = result.daily
                                     if (daily != null) {
                                         // For example, min 18.0 and max 25.0 give "18.0~25.0°C";
                                         // the ".0" is kept here, unlike the per-day values.
@@ -97,22 +97,22 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
 
                                         // Indexes 0 to 2 of both temperature and skycon are read,
                                         // so each list must hold at least three entries.
-                                        for (data in 0..2) {
-                                            val bea = DayBean("", "", "", "", "")
-                                            bea.time = daily.temperature[data].date.toString()
-                                            bea.wenDuMin = daily.temperature[data].min.toString()
-                                            bea.wenDuMax = daily.temperature[data].max.toString()
-                                            if (bea.wenDuMin.endsWith(".0")) {
-                                                bea.wenDuMin = bea.wenDuMin.replace(".0", "")
+                                        for (i in 0..2) {
+                                            val dayBean = DayBean("", "", "", "", "")
+                                            dayBean.time = daily.temperature[i].date.toString()
+                                            dayBean.wenDuMin = daily.temperature[i].min.toString()
+                                            dayBean.wenDuMax = daily.temperature[i].max.toString()
+                                            if (dayBean.wenDuMin.endsWith(".0")) {
+                                                dayBean.wenDuMin = dayBean.wenDuMin.replace(".0", "")
                                             }
-                                            if (bea.wenDuMax.endsWith(".0")) {
-                                                bea.wenDuMax = bea.wenDuMax.replace(".0", "")
+                                            if (dayBean.wenDuMax.endsWith(".0")) {
+                                                dayBean.wenDuMax = dayBean.wenDuMax.replace(".0", "")
                                             }
-                                            bea.tianqi = daily.skycon[data].value.toString()
-                                            lls.add(bea)
+                                            dayBean.tianqi = daily.skycon[i].value.toString()
+                                            dayBeans.add(dayBean)
                                         }
                                     }
-                                    Constans.my3DaysWeather = Gson().toJson(lls)
+                                    Constans.my3DaysWeather = Gson().toJson(dayBeans)
                                 }
                             }
 
@@ -124,7 +124,7 @@ class MyWork(context: Context, workerParams: WorkerParameters) : Worker(context,
                             WorkManager.getInstance(MyApp.context!!).cancelAllWorkByTag("MyAppWidget")
                             // The cancel by the same tag keeps a single pending refresh, which
                             // starts one minute after this one.
-                            val myWorkRequest = OneTimeWorkRequest.Builder((MyWork::class.java)).addTag("MyAppWidget").setInitialDelay(1, TimeUnit.MINUTES).build()
+                            val myWorkRequest = OneTimeWorkRequest.Builder(MyWork::class.java).addTag("MyAppWidget").setInitialDelay(1, TimeUnit.MINUTES).build()
                             WorkManager.getInstance(MyApp.context!!).enqueue(myWorkRequest)
                         }
                     })

@@ -39,7 +39,7 @@ import rx.subscriptions.CompositeSubscription
      */
     override fun doWork(): Result {
         Log.i("AppWidget", "doWork！")
-        getCrroDayDate()
+        getWeatherData()
         done.await()
         return Result.success()
     }
@@ -47,8 +47,8 @@ import rx.subscriptions.CompositeSubscription
     /**
      * 获取当天天气
      */
-    private fun getCrroDayDate() {
-        Log.i("AppWidget", "getCrroDayDate！")
+    private fun getWeatherData() {
+        Log.i("AppWidget", "getWeatherData！")
         // dailysteps=1 asks for a single day, which is why only temperature[0] is read below. The
         // coordinates are read from Constans each time this runs.
         val dataToUrl =
@@ -107,11 +107,11 @@ import rx.subscriptions.CompositeSubscription
                                         // The range keeps the decimals: min 18.0 and max 26.0 give
                                         // "18.0 ~ 26.0°C". It throws if the first daily
                                         // temperature entry is null.
-                                        val mDaliy = mResult.daily
-                                        if (mDaliy != null) {
+                                        val mDaily = mResult.daily
+                                        if (mDaily != null) {
                                             //温度区间
-                                            Constans.qujian = mDaliy.temperature[0]!!.min
-                                            .toString() + " ~ " + mDaliy.temperature[0]!!.max
+                                            Constans.qujian = mDaily.temperature[0].min
+                                            .toString() + " ~ " + mDaily.temperature[0].max
                                                 .toString() + "°C"
                                         }
                                     }

@@ -38,13 +38,13 @@ import rx.subscriptions.CompositeSubscription
      */
     override fun doWork(): Result {
         Log.i("AppWidget", "doWork！")
-        getCrroDayDate()
+        getWeatherData()
         done.await()
         return Result.success()
     }
 
-    private fun getCrroDayDate() {
-        Log.i("AppWidget", "getCrroDayDate！")
+    private fun getWeatherData() {
+        Log.i("AppWidget", "getWeatherData！")
         // dailysteps=7 must match the 0..6 loop below, which reads seven daily entries.
         val dataToUrl =
             BaseUrl.BASE_URL_OF_WEATHER + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=7"
@@ -100,15 +100,15 @@ import rx.subscriptions.CompositeSubscription
                                     if (mResult.daily?.status == "ok") {
                                         // This range has no spaces around "~": 18.0 and 26.0 give
                                         // "18.0~26.0°C".
-                                        val mDaliy = mResult.daily
-                                        if (mDaliy != null) {
+                                        val mDaily = mResult.daily
+                                        if (mDaily != null) {
                                             //温度区间
-                                            Constans.qujian = mDaliy.temperature[0]!!.min
-                                                .toString() + "~" + mDaliy.temperature[0]!!.max
+                                            Constans.qujian = mDaily.temperature[0].min
+                                                .toString() + "~" + mDaily.temperature[0].max
                                                 .toString() + "°C"
                                             // temperature, skycon_08h_20h and skycon_20h_32h must
                                             // each hold at least seven entries. Fewer entries
-                                            // throw on the index, and a null entry throws on !!.
+                                            // throw on the index, and a null entry throws.
                                             // The filled list is written to
                                             // Constans.my7DaysWeather as a JSON array, only when
                                             // daily status is "ok".
@@ -121,33 +121,33 @@ import rx.subscriptions.CompositeSubscription
                                                 )
                                                 //日期
                                                 mDayBean.time =
-                                                    mDaliy.temperature[i]!!.date.toString()
+                                                    mDaily.temperature[i].date.toString()
                                                 //最小温度
                                                 mDayBean.wenDuMin =
-                                                    mDaliy.temperature[i]!!.min.toString()
+                                                    mDaily.temperature[i].min.toString()
                                                 //最大温度
                                                 mDayBean.wenDuMax =
-                                                    mDaliy.temperature[i]!!.max.toString()
+                                                    mDaily.temperature[i].max.toString()
                                                 // Min and max are trimmed separately: 18.0 becomes
                                                 // "18", 18.5 stays "18.5".
-                                                if (mDayBean.wenDuMin!!
+                                                if (mDayBean.wenDuMin
                                                         .endsWith(".0")
                                                 ) {
                                                     mDayBean.wenDuMin =
-                                                        mDayBean.wenDuMin!!.replace(".0", "")
+                                                        mDayBean.wenDuMin.replace(".0", "")
                                                 }
-                                                if (mDayBean.wenDuMax!!
+                                                if (mDayBean.wenDuMax
                                                         .endsWith(".0")
                                                 ) {
                                                     mDayBean.wenDuMax =
-                                                        mDayBean.wenDuMax!!.replace(".0", "")
+                                                        mDayBean.wenDuMax.replace(".0", "")
                                                 }
                                                 //白天天气
                                                 mDayBean.tianqi =
-                                                    mDaliy.skycon_08h_20h[i]!!.value.toString()
+                                                    mDaily.skycon_08h_20h[i].value.toString()
                                                 //晚上天气
                                                 mDayBean.tianqiTwo =
-                                                    mDaliy.skycon_20h_32h[i]!!.value.toString()
+                                                    mDaily.skycon_20h_32h[i].value.toString()
                                                 mListDayBean.add(mDayBean)
                                             }
                                         }

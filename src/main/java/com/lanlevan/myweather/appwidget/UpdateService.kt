@@ -55,11 +55,10 @@ import java.text.SimpleDateFormat
             }
             //获取列表项布局文件
             val rv = RemoteViews(mContext.packageName, R.layout.item_bujian_one1)
-            val fillInIntent = Intent()
             val data =
                 mList[position]
             // Only the part before "T" is parsed as yyyy-MM-dd, so the time of day is dropped.
-            var dateTime =
+            val dateTime =
                 TimeUtils.string2Millis(data.time!!.split("T")[0], SimpleDateFormat("yyyy-MM-dd"))
             var date = TimeUtils.millis2String(dateTime, SimpleDateFormat("MM月dd日"))
             // Any day before the start of today is labelled 昨天, not just the previous day.

@@ -38,12 +38,11 @@ class UpdateService3 : RemoteViewsService() {
             if (position < 0 || position >= mList.size) {
                 return null
             }
-            val rv = RemoteViews(mContext.getPackageName(), R.layout.item_gongju_three)
-            val fillInIntent = Intent()
+            val rv = RemoteViews(mContext.packageName, R.layout.item_gongju_three)
             val bean = mList[position]
             // Only the part before "T" is kept. For example, "yyyy-MM-ddThh:mm" becomes
             // "yyyy-MM-dd" and is parsed at midnight.
-            val time = bean.time.split("T").toTypedArray()[0]
+            val time = bean.time.split("T")[0]
             val times = TimeUtils.string2Millis(time, SimpleDateFormat("yyyy-MM-dd"))
             var week = TimeUtils.getChineseWeek(times)
             // Any date before today's midnight gets 昨天, not only the day before. A date equal to
@@ -60,7 +59,7 @@ class UpdateService3 : RemoteViewsService() {
             // Two different statuses are joined as "A转B". If they are equal, the status is shown
             // once.
             if (tianQi != tianQi2) {
-                tianQi = "$tianQi${'转'}$tianQi2"
+                tianQi = "${tianQi}转$tianQi2"
             }
             rv.setTextViewText(R.id.tvTimeThree, week)
             rv.setTextViewText(R.id.tvDataThree, date)
