@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(
-                        200.toFloat(), 200.toFloat()
+                        200f, 200f
                 )
                 .setAdLoadType(TTAdLoadType.PRELOAD)
                 .build()
@@ -267,7 +267,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // Without fine location, the prompt appears only when no city is stored. In either
                 // case the method returns without locating, and the phone and storage requests
                 // below are skipped.
-                if (city!!.isEmpty()) {
+                if (city.isEmpty()) {
                     MyBaseDialog(this)
                             .setTitleText("开启定位权限")
                             .setMessageText("若您不进行授权，我们将无法提供精准定位下的天气服务")
@@ -334,8 +334,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         locationClient.locOption = option
         //注册监听函数
         locationClient.registerLocationListener(object : BDAbstractLocationListener() {
-            override fun onReceiveLocation(p0: BDLocation?) {
-                p0?.city?.let { city ->
+            override fun onReceiveLocation(location: BDLocation?) {
+                location?.city?.let { city ->
                     if (hindGuangGao == "0") {
                         loadExpressAd()
                     }
@@ -343,8 +343,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     // The shared location is written before the tabs are asked to update. Tabs not
                     // yet created are skipped through the null checks.
                     Constans.city = city
-                    Constans.lat = p0.latitude.toString()
-                    Constans.lng = p0.longitude.toString()
+                    Constans.lat = location.latitude.toString()
+                    Constans.lng = location.longitude.toString()
                     shouYeFragment?.updateCity()
                     riLiFragment?.updateCity()
                     locationClient.stop()
@@ -355,13 +355,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         locationClient.start()
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Rapid repeat taps are dropped, so only one transaction runs per click.
         if (fastClick()) return
         // One transaction per click hides every existing tab, then adds or shows the chosen one,
         // and is committed at the end.
         var fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        when (p0!!.id) {
+        when (view!!.id) {
             R.id.llShouYe -> {
                 // index must be set before the event is posted. A MAIN-thread subscriber posted
                 // from the main thread runs immediately and reads index.
@@ -433,7 +433,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // always shows the toast, and so does a press after the window has passed, which
             // restarts it.
             if (System.currentTimeMillis() - exitTime > 2000) {
-                Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, "再按一次退出程序", Toast.LENGTH_SHORT).show()
                 exitTime = System.currentTimeMillis()
             } else {
                 finish()
@@ -527,7 +527,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         mCompositeSubscription!!.add(
                 retrofitService!!.fenxiang()
                         .subscribeOn(Schedulers.io())
-                        .observeOn((AndroidSchedulers.mainThread()))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Observer<ResponseBody> {
                             override fun onError(e: Throwable) {
                                 e.printStackTrace()

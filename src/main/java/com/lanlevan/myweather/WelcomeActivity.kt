@@ -14,6 +14,7 @@ import com.bytedance.novel.pangolin.PangolinDocker
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTSplashAd
@@ -158,7 +159,7 @@ class WelcomeActivity : BaseActivity() {
         //创建开屏广告请求参数AdSlot
         val adSlot = AdSlot.Builder()
                 .setCodeId("887668776")
-                .setExpressViewAcceptedSize(screenWidthDp.toFloat(), expressViewHeightDp)
+                .setExpressViewAcceptedSize(screenWidthDp, expressViewHeightDp)
                 .setImageAcceptedSize(expressViewWidth, expressViewHeight)
                 .build()
 
@@ -193,7 +194,7 @@ class WelcomeActivity : BaseActivity() {
                 //设置SplashView的交互监听
                 ad.setSplashInteractionListener(listener)
                 // 下载类广告
-                if (ad.interactionType == 4) {
+                if (ad.interactionType == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                     ad.setDownloadListener(object : TTAppDownloadListener {
                         // hasShow starts false and is set once, on the first onDownloadActive
                         // call. Later calls leave it unchanged.

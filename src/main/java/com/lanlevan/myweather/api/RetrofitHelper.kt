@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class RetrofitHelper private constructor(pContext: Context) {
     private var mRetrofit: Retrofit? = null
-    private val mCntext: Context = pContext
+    private val mContext: Context = pContext
     private var client: OkHttpClient
     private var factory: GsonConverterFactory
     private val logInterceptor = HttpLoggingInterceptor(HttpLogger())
@@ -46,7 +46,7 @@ class RetrofitHelper private constructor(pContext: Context) {
             if (instance == null) {
                 instance = RetrofitHelper(context)
             }
-            return instance as RetrofitHelper
+            return instance!!
         }
     }
 

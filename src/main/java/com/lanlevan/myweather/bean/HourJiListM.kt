@@ -19,7 +19,7 @@ class HourJiListM {
             var status: String? = null
             var description: String? = null
             var air_quality: AirQualityBean? = null
-            var precipitation: ArrayList<HourJiListM.ResultBean.HourlyBean.WindBean> = ArrayList()
+            var precipitation: ArrayList<WindBean> = ArrayList()
             /**
              * Only temperature uses Wind1Bean, so only its values are read back as whole numbers.
              */
@@ -46,8 +46,7 @@ class HourJiListM {
                         // Non-numeric text throws NumberFormatException. toInt cuts toward zero,
                         // so "23.9" gives "23" and "-2.7" gives "-2".
                         val v: Float = field?.toFloat() ?: 0f
-                        val sb = v.toInt()
-                        return sb.toString()
+                        return v.toInt().toString()
                     }
 
 
