@@ -309,15 +309,15 @@ class CommonTools {
         /** 添加有城市列表 */
         fun addMyCityList(bean: MyCityM, isAddToTop: Boolean = false) {
             val list = getMyCityList()
-            var b = false
+            var isExist = false
             for (m in list) {
                 if (bean.name == m.name) {
-                    b = true
+                    isExist = true
                 }
             }
             // Cities are unique by name. Adding a name that already exists changes nothing, but
             // the list is still written back.
-            if (!b) {//如果没有存在. 就添加
+            if (!isExist) {//如果没有存在. 就添加
                 if (isAddToTop) {
                     list.add(0, bean)
                 } else {
@@ -344,18 +344,18 @@ class CommonTools {
         /** 删除有城市列表 */
         fun deleteMyCityList(bean: MyCityM) {
             val list = getMyCityList()
-            var b = false
+            var isExist = false
             var i = -1
             // Scans the whole list without breaking, so if names repeat, i ends on the last match
             // and only that one entry is removed.
             for ((index, m) in list.withIndex()) {
                 if (bean.name == m.name) {
-                    b = true
+                    isExist = true
                     i = index
                 }
             }
-            // A missing name leaves i at -1, so the removal is guarded by b.
-            if (b) {
+            // A missing name leaves i at -1, so the removal is guarded by isExist.
+            if (isExist) {
                 list.removeAt(i)
             }
             Constans.myCitys = Gson().toJson(list)

@@ -13,7 +13,7 @@ class DateTools {
             val millis = TimeUtils.string2Millis(dateString, java.text.SimpleDateFormat(format, java.util.Locale.getDefault()))
             // Parsing and then re-formatting with "yyyy-MM" keeps only the year and month, so the
             // result is that text plus "-dd".
-            var yearString = TimeUtils.millis2String(
+            val yearMonthString = TimeUtils.millis2String(
                 millis,
                 java.text.SimpleDateFormat(format, java.util.Locale.getDefault())
             )
@@ -28,20 +28,20 @@ class DateTools {
             val yueStr = if (monthString.startsWith("0")) monthString.replace("0", "") else monthString
             // Leap year is judged from the input string, so month 02 gives "-29" in a leap year
             // and "-28" otherwise.
-            val dateOne = yearString + "-" + getDateOfDayNumber(yueStr, TimeUtils.isLeapYear(dateString, java.text.SimpleDateFormat(format, java.util.Locale.getDefault())))
+            val dateLast = yearMonthString + "-" + getDateOfDayNumber(yueStr, TimeUtils.isLeapYear(dateString, java.text.SimpleDateFormat(format, java.util.Locale.getDefault())))
 
-            return dateOne
+            return dateLast
         }
 
         /** Returns the first day of the month of [dateString] ("yyyy-MM") as "yyyy-MM-dd". */
         fun getDateOnce(dateString: String): String {
             val format = "yyyy-MM"
             val millis = TimeUtils.string2Millis(dateString, java.text.SimpleDateFormat(format, java.util.Locale.getDefault()))
-            val yearString = TimeUtils.millis2String(
+            val yearMonthString = TimeUtils.millis2String(
                 millis,
                 java.text.SimpleDateFormat(format, java.util.Locale.getDefault())
             )
-            val dateOne = "$yearString-01"
+            val dateOne = "$yearMonthString-01"
 
             return dateOne
         }

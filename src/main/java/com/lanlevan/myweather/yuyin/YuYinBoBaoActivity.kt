@@ -173,12 +173,12 @@ class YuYinBoBaoActivity : BaseActivity() {
     private fun genTicket(workpath: String): String{
         val tts_ticket: String
         try {
-            var gentate = Auth.getAliYunTicket()
-            gentate["url"] = "wss://nls-gateway.cn-shanghai.aliyuncs.com:443/ws/v1"
-            gentate["workspace"] = workpath
-            gentate["mode_type"] = "2"
-            gentate["volume"] = "100"
-            tts_ticket = gentate.toString()
+            val ticket = Auth.getAliYunTicket()
+            ticket["url"] = "wss://nls-gateway.cn-shanghai.aliyuncs.com:443/ws/v1"
+            ticket["workspace"] = workpath
+            ticket["mode_type"] = "2"
+            ticket["volume"] = "100"
+            tts_ticket = ticket.toString()
         } catch (e: JSONException) {
             e.printStackTrace()
             return ""
