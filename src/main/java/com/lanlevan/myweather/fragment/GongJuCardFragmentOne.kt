@@ -42,7 +42,7 @@ class GongJuCardFragmentOne : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvCity).run {
             text = Constans.city
         }
-        getCrroDayDate()
+        getWeatherData()
     }
 
     inner class My7DayAdapter(data: MutableList<DayBean>) : BaseQuickAdapter<DayBean, BaseViewHolder>(R.layout.item_bujian_one, data) {
@@ -68,7 +68,7 @@ class GongJuCardFragmentOne : BaseFragment() {
 
     }
 
-    private fun getCrroDayDate() {
+    private fun getWeatherData() {
         // The API path takes longitude first, then latitude, and dailysteps=3 fills the three grid
         // cells.
         val url = BaseUrl.BASE_URL_OF_WEATHER + Constans.lng + "," + Constans.lat + "/weather.json?dailysteps=3"
@@ -120,9 +120,7 @@ class GongJuCardFragmentOne : BaseFragment() {
                                             .run {
                                                 // If air_quality or description is null, string
                                                 // concatenation shows "空气质量: null".
-                                                text = "空气质量: " + it.air_quality?.description?.run {
-                                                    this.chn
-                                                }
+                                                text = "空气质量: " + it.air_quality?.description?.chn
                                             }
 
                                         //天气状态
@@ -160,22 +158,22 @@ class GongJuCardFragmentOne : BaseFragment() {
                                                     )
                                                 )
                                             ) {
-                                                var v1 =
+                                                var day =
                                                     CommonTools.getTianQiStatus(it.skycon_08h_20h[i].value.toString())
 
-                                                val v2 =
+                                                val night =
                                                     CommonTools.getTianQiStatus(it.skycon_20h_32h[i].value.toString())
 
                                                 // When daytime and nighttime sky differ, they are
                                                 // joined as "A转B"; otherwise a single status is
                                                 // shown.
-                                                if (v1 != v2) {
-                                                    v1 = "$v1" + "转" + v2
+                                                if (day != night) {
+                                                    day = "${day}转$night"
                                                 }
                                                 //今天的状态
                                                 requireView().findViewById<TextView>(R.id.tvTianQi)
                                                     .run {
-                                                        text = v1
+                                                        text = day
                                                     }
                                             }
 

@@ -43,10 +43,10 @@ class GongJuCardFragmentThree : BaseFragment() {
         recyclerView.adapter = My7DayAdapter(m7DayDateList)
         recyclerView.layoutManager = LinearLayoutManager(context)
         tvCity.text = Constans.city
-        getCrroDayDate()
+        getWeatherData()
     }
 
-    private fun getCrroDayDate() {
+    private fun getWeatherData() {
         // dailysteps=7 asks for seven days, and the loop below reads exactly indices 0 to 6 of
         // each daily list.
         val url =
@@ -77,9 +77,9 @@ class GongJuCardFragmentThree : BaseFragment() {
                                 val result = weatherM.result!!
                                 if (result.realtime?.status == "ok") {
                                     result.realtime?.also {
-                                        val replace1 = it.temperature.toString()
+                                        val temperature = it.temperature.toString()
                                         tvWenDu.text =
-                                            (if (replace1.endsWith(".0")) replace1.replace(".0", "") else replace1) + "°"
+                                            (if (temperature.endsWith(".0")) temperature.replace(".0", "") else temperature) + "°"
                                         tvKongQiZhiLiang.text = "空气质量: " + it.air_quality?.description?.chn
                                         ivPic.setImageResource(CommonTools.getTianQiImage(it.skycon))
                                     }
@@ -104,17 +104,17 @@ class GongJuCardFragmentThree : BaseFragment() {
                                                 )
                                             ) {
                                                 //特殊处理一下
-                                                var daTemp =
+                                                var day =
                                                     CommonTools.getTianQiStatus(it.skycon_08h_20h[i].value.toString())
-                                                val nightTemp =
+                                                val night =
                                                     CommonTools.getTianQiStatus(it.skycon_20h_32h[i].value.toString())
                                                 // Day and night texts are joined with 转 only when
                                                 // they differ; if they are equal, the text shows
                                                 // once.
-                                                if (daTemp != nightTemp) {
-                                                    daTemp = "${daTemp}转$nightTemp"
+                                                if (day != night) {
+                                                    day = "${day}转$night"
                                                 }
-                                                tvTianQi.text = daTemp
+                                                tvTianQi.text = day
                                             }
                                             val bean = DayBean("", "", "", "", "")
                                             bean.time = it.temperature[i].date.toString()
@@ -145,31 +145,30 @@ class GongJuCardFragmentThree : BaseFragment() {
         override fun convert(helper: BaseViewHolder, item: DayBean) {
             // Only the date part is parsed, so time is local midnight of that day.
             val time = TimeUtils.string2Millis(item.time.split("T")[0], SimpleDateFormat("yyyy-MM-dd"))
-            var todayTime = TimeUtils.getChineseWeek(time)
+            var dayLabel = TimeUtils.getChineseWeek(time)
             val today = TimeUtils.getNowString(SimpleDateFormat("yyyy-MM-dd"))
             // Today's date is reparsed the same way to get local midnight, so any earlier day
             // compares as smaller.
             val todayMills = TimeUtils.string2Millis(today, SimpleDateFormat("yyyy-MM-dd"))
             if (time < todayMills) {
-                todayTime = "昨天"
+                dayLabel = "昨天"
             }
             // Checked last so it overrides the weekday name. Days after today keep the weekday
             // from getChineseWeek.
             if (TimeUtils.isToday(time)) {
-                todayTime = "今天"
+                dayLabel = "今天"
             }
-            val tvTime = todayTime
-            val tvData = TimeUtils.millis2String(time, SimpleDateFormat("MM-dd"))
-            var da = CommonTools.getTianQiStatus(item.tianqi)
+            val date = TimeUtils.millis2String(time, SimpleDateFormat("MM-dd"))
+            var day = CommonTools.getTianQiStatus(item.tianqi)
             val night = CommonTools.getTianQiStatus(item.tianqiTwo)
-            da = if (da != night) {
-                "${da}转$night"
+            day = if (day != night) {
+                "${day}转$night"
             } else {
-                da
+                day
             }
-            helper.setText(R.id.tvTimeThree, tvTime)
-                .setText(R.id.tvDataThree, tvData)
-                .setText(R.id.tvTianQiThree, da)
+            helper.setText(R.id.tvTimeThree, dayLabel)
+                .setText(R.id.tvDataThree, date)
+                .setText(R.id.tvTianQiThree, day)
                 .setText(R.id.tvWenDuThree, item.wenDuMin + "~" + item.wenDuMax + "°")
                 .setImageResource(R.id.ivPicThree, CommonTools.getTianQiImage(item.tianqi))
         }

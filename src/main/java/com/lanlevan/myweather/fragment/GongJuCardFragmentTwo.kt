@@ -30,10 +30,10 @@ class GongJuCardFragmentTwo : BaseFragment() {
 
     override fun initData() {
         tvCity.text = Constans.city
-        getCrroDayDate()
+        getWeatherData()
     }
 
-    private fun getCrroDayDate() {
+    private fun getWeatherData() {
         // dailysteps=1 requests one day, so only index 0 of each daily list is read below.
         val url =
             "${BaseUrl.BASE_URL_OF_WEATHER}${Constans.lng},${Constans.lat}/weather.json?dailysteps=1"
@@ -63,9 +63,9 @@ class GongJuCardFragmentTwo : BaseFragment() {
                                 val result = weatherM.result!!
                                 if (result.realtime?.status == "ok") {
                                     result.realtime?.also {
-                                        val replace1 = it.temperature.toString()
+                                        val temperature = it.temperature.toString()
                                         tvWenDu.text =
-                                            (if (replace1.endsWith(".0")) replace1.replace(".0", "") else replace1) + "°"
+                                            (if (temperature.endsWith(".0")) temperature.replace(".0", "") else temperature) + "°"
                                         tvKongQiZhiLiang.text = it.air_quality?.description?.chn.toString()
                                         ivPic.setImageResource(CommonTools.getTianQiImage(it.skycon))
                                     }
@@ -76,19 +76,19 @@ class GongJuCardFragmentTwo : BaseFragment() {
                                         // raw numbers, including any ".0".
                                         tvWenDuQuJian.text = "${it.temperature[0].min} ~ ${it.temperature[0].max}°C"
 
-                                        var da =
+                                        var day =
                                             CommonTools.getTianQiStatus(it.skycon_08h_20h[0].value.toString())
                                         val night =
                                             CommonTools.getTianQiStatus(it.skycon_20h_32h[0].value.toString())
                                         // Shows one text when day and night agree, otherwise
                                         // "day转night".
-                                        da = if (da != night) {
-                                            "${da}转$night"
+                                        day = if (day != night) {
+                                            "${day}转$night"
                                         } else {
-                                            da
+                                            day
                                         }
 
-                                        tvTianQi.text = da
+                                        tvTianQi.text = day
                                     }
                                 }
                             }
@@ -106,20 +106,18 @@ class GongJuCardFragmentTwo : BaseFragment() {
          */
         override fun convert(helper: BaseViewHolder, item: DayBean) {
             val time = TimeUtils.string2Millis(item.time.split("T")[0], SimpleDateFormat("yyyy-MM-dd"))
-            val format =
+            var dayLabel =
                 TimeUtils.millis2String(time, SimpleDateFormat("MM月dd日"))
-            var todayTime = format
             val today = TimeUtils.getNowString(SimpleDateFormat("yyyy-MM-dd"))
             val todayMills = TimeUtils.string2Millis(today, SimpleDateFormat("yyyy-MM-dd"))
             if (time < todayMills) {
-                todayTime = "昨天"
+                dayLabel = "昨天"
             }
             // Runs after the earlier-day check, so today always reads 今天.
             if (TimeUtils.isToday(time)) {
-                todayTime = "今天"
+                dayLabel = "今天"
             }
-            val tvTime = todayTime
-            helper.setText(R.id.tvTime, tvTime)
+            helper.setText(R.id.tvTime, dayLabel)
                 .setText(R.id.tvWenDu, item.wenDuMin + "~" + item.wenDuMax + "°")
                 .setImageResource(R.id.ivPic, CommonTools.getTianQiImage(item.tianqi))
         }

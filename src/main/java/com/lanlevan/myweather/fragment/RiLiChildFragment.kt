@@ -42,7 +42,7 @@ class RiLiChildFragment : BaseFragment() {
      */
     override fun initData() {
         wuXiaoNumber = 0
-        var dateOfOne = DateTools.getDateOfOneNumber(mRiLiDateList[0].time)
+        val dateOfOne = DateTools.getDateOfOneNumber(mRiLiDateList[0].time)
 
         // 在月初之前补充占位的无效日期
         if (dateOfOne > 0) {
@@ -82,7 +82,7 @@ class RiLiChildFragment : BaseFragment() {
         mRiLiDateList.clear()
         mRiLiDateList.addAll(list)
         wuXiaoNumber = 0
-        var dateOfOne = DateTools.getDateOfOneNumber(mRiLiDateList[0].time)
+        val dateOfOne = DateTools.getDateOfOneNumber(mRiLiDateList[0].time)
 
         if (dateOfOne > 0) {
 
@@ -116,28 +116,28 @@ class RiLiChildFragment : BaseFragment() {
                     llAll.isSelected = false
                     llAll.visibility = View.INVISIBLE
                     if (!this.isWuXiaoDate) {
-                        val imageId1 = CommonTools.getTianQiImage(this.tianqi)
+                        val imageId = CommonTools.getTianQiImage(this.tianqi)
                         val sdf = SimpleDateFormat("yyyy-MM-dd")
-                        val sdf1 = SimpleDateFormat("dd")
-                        val longT = TimeUtils.string2Millis(this.time, sdf)
-                        var time1 = TimeUtils.millis2String(longT, sdf1)
-                        val longT1 = TimeUtils.string2Millis(TimeUtils.getNowString(sdf), sdf)
+                        val daySdf = SimpleDateFormat("dd")
+                        val dayMillis = TimeUtils.string2Millis(this.time, sdf)
+                        var dayLabel = TimeUtils.millis2String(dayMillis, daySdf)
+                        val todayMillis = TimeUtils.string2Millis(TimeUtils.getNowString(sdf), sdf)
                         // Any date before today is labelled 昨天. A today match below overrides the
                         // label.
-                        if (longT < longT1) {
-                            time1 = "昨天"
+                        if (dayMillis < todayMillis) {
+                            dayLabel = "昨天"
                         }
-                        if (TimeUtils.isToday(longT)) {
-                            time1 = "今天"
+                        if (TimeUtils.isToday(dayMillis)) {
+                            dayLabel = "今天"
                         }
                         // Drops a leading zero from the day number, so "05" shows as "5".
-                        if (time1.startsWith("0")) {
-                            time1 = time1.replace("0", "")
+                        if (dayLabel.startsWith("0")) {
+                            dayLabel = dayLabel.replace("0", "")
                         }
-                        helper.setText(R.id.tvDay, time1)
+                        helper.setText(R.id.tvDay, dayLabel)
                             .setText(R.id.tvWenDuMax, this.wenDuMax + "°")
                             .setText(R.id.tvWenDuMin, this.wenDuMin + "°")
-                            .setImageResource(R.id.ivTianQi, imageId1)
+                            .setImageResource(R.id.ivTianQi, imageId)
                             // A holder last bound to a blank cell had these four hidden.
                             .setVisible(R.id.tvDay, true)
                             .setVisible(R.id.tvWenDuMax, true)

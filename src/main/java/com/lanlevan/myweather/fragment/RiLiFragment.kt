@@ -135,10 +135,10 @@ class RiLiFragment : BaseFragment() {
                     val result = data.string()
                     CommonTools.parsingReturnWanNianLiData(result, object : CommonTools.OnParsingReturnListener {
                         override fun onParsingSuccess() {
-                            val m = Gson().fromJson(result, WanNianLiM::class.java)
-                            tvNongLi.text = m.nongLi
-                            tvYi.text = "宜：" + m.yi
-                            tvJi.text = "忌：" + m.ji
+                            val wanNianLi = Gson().fromJson(result, WanNianLiM::class.java)
+                            tvNongLi.text = wanNianLi.nongLi
+                            tvYi.text = "宜：" + wanNianLi.yi
+                            tvJi.text = "忌：" + wanNianLi.ji
                         }
                     })
                 }

@@ -135,7 +135,7 @@ class ShouYeChildFragment : BaseFragment() {
         }
         // A pull refreshes both daily and hourly data; load-more is turned off.
         smartRefreshLayout.setOnRefreshListener {
-            getCrroDayDate()
+            getWeatherData()
             get24HoursDate()
         }
         smartRefreshLayout.setEnableLoadmore(false)
@@ -166,7 +166,7 @@ class ShouYeChildFragment : BaseFragment() {
             )
         }
 
-        getCrroDayDate()
+        getWeatherData()
         get24HoursDate()
 
         // Ads load only when Constans.hindGuangGao is "0"; onResume uses the same flag for
@@ -456,7 +456,7 @@ class ShouYeChildFragment : BaseFragment() {
     }
 
     private fun get24HoursDate() {
-        var url =
+        val url =
             "${BaseUrl.BASE_URL_OF_WEATHER}$lng,$lat/hourly.json?hourlysteps=24"
         mCompositeSubscription!!.add(retrofitService!!.getDataByUrl(url).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -480,21 +480,21 @@ class ShouYeChildFragment : BaseFragment() {
                                     m24HoursDateList.clear()
                                     val hourly = weatherBean.hourly
                                     if (hourly != null) {
-                                        if (hourly?.status == "ok") {
+                                        if (hourly.status == "ok") {
                                             // Reads exactly 24 entries from both temperature and
                                             // skycon, matching hourlysteps=24 in the URL. A
                                             // shorter list throws on get.
                                             for (i in 0..23) {
                                                 val bean = HoursBean("", "", "")
-                                                bean.time = hourly?.temperature!!.get(i).datetime.toString()
+                                                bean.time = hourly.temperature[i].datetime.toString()
                                                 bean.wenDu =
-                                                    hourly?.temperature!!.get(i).value.toString()
+                                                    hourly.temperature[i].value.toString()
                                                 // Drops a trailing ".0", so "25.0" becomes "25"
                                                 // while "25.5" stays unchanged.
                                                 if (bean.wenDu.endsWith(".0"))
                                                     bean.wenDu = bean.wenDu.replace(".0", "")
                                                 bean.tianqi =
-                                                    hourly?.skycon!!.get(i).value.toString()
+                                                    hourly.skycon[i].value.toString()
                                                 m24HoursDateList.add(bean)
                                             }
                                         }
@@ -512,8 +512,8 @@ class ShouYeChildFragment : BaseFragment() {
             }))
     }
 
-    private fun getCrroDayDate() {
-        var url =
+    private fun getWeatherData() {
+        val url =
             "${BaseUrl.BASE_URL_OF_WEATHER}$lng,$lat/weather.json?dailysteps=7"
         mCompositeSubscription!!.add(retrofitService!!.getDataByUrl(url).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -535,57 +535,57 @@ class ShouYeChildFragment : BaseFragment() {
                                 result?.let {
                                     val weatherBean = Gson().fromJson(it, WeatherM::class.java).result!!
                                     tvRemark.text = weatherBean.forecast_keypoint.toString()
-                                    val status = weatherBean.realtime
-                                    if (status?.status == "ok") {
-                                        status?.let {
+                                    val realtime = weatherBean.realtime
+                                    if (realtime?.status == "ok") {
+                                        realtime?.let {
                                             // Uses the same trailing-".0" trimming as the hourly
                                             // values, so a temperature of 25.0 is stored as "25°".
                                             // The same text is computed again for tvWenDu below.
-                                            Constans.wendu = (if (status?.temperature.toString()!!.endsWith(".0")) status?.temperature.toString().replace(
+                                            Constans.wendu = (if (realtime.temperature.toString().endsWith(".0")) realtime.temperature.toString().replace(
                                                 ".0",
                                                 ""
-                                            ) else status?.temperature) + "°"
+                                            ) else realtime.temperature) + "°"
                                             // If any link in this chain is null, toString() stores
                                             // the text "null".
-                                            Constans.kongqiZhiLiang = status?.air_quality?.description?.chn.toString()
-                                            Constans.tianqi = status?.skycon.toString()
+                                            Constans.kongqiZhiLiang = realtime.air_quality?.description?.chn.toString()
+                                            Constans.tianqi = realtime.skycon.toString()
                                             // Kept so the click on ivBoBao can pass the current
                                             // skycon on.
-                                            skycon = status?.skycon.toString()
+                                            skycon = realtime.skycon.toString()
                                             // The event carries this page's position, so receivers
                                             // can tell which city page changed its skycon.
                                             EventBus.getDefault()
-                                                .post(TianQiChangedEvent(status?.skycon.toString(), position))
+                                                .post(TianQiChangedEvent(realtime.skycon.toString(), position))
                                             tvWenDu.text =
-                                                (if (status?.temperature.toString()!!.endsWith(
+                                                (if (realtime.temperature.toString().endsWith(
                                                         ".0"
                                                     )
-                                                ) status?.temperature.toString()
+                                                ) realtime.temperature.toString()
                                                     .replace(
                                                         ".0",
                                                         ""
-                                                    ) else status?.temperature) + "°"
+                                                    ) else realtime.temperature) + "°"
                                             // The colour follows the description text: 优 and 良
                                             // each get their own colour and every other value gets
                                             // the third. Nothing on the view changes when the
                                             // description is null.
-                                            status?.air_quality?.description?.chn?.let { result ->
-                                                tvKongQiZhiLiang.text = result
-                                                if (result == "优") {
+                                            realtime.air_quality?.description?.chn?.let { description ->
+                                                tvKongQiZhiLiang.text = description
+                                                if (description == "优") {
                                                     tvKongQiZhiLiang.setTextColor(resources.getColor(R.color.color_1BBC5F))
-                                                } else if (result == "良") {
+                                                } else if (description == "良") {
                                                     tvKongQiZhiLiang.setTextColor(resources.getColor(R.color.color_F49749))
                                                 } else {
                                                     tvKongQiZhiLiang.setTextColor(resources.getColor(R.color.color_EA4F4F))
                                                 }
                                             }
                                             tvLiangSai.text =
-                                                if (status?.skycon == "CLEAR_DAY" || status?.skycon == "CLEAR_NIGHT") "适合晾晒" else "不适合晾晒"
+                                                if (realtime.skycon == "CLEAR_DAY" || realtime.skycon == "CLEAR_NIGHT") "适合晾晒" else "不适合晾晒"
                                             // Any skycon whose text contains RAIN counts as
                                             // needing an umbrella; a null skycon counts as no
                                             // rain.
                                             tvDaiSan.text =
-                                                if ((status?.skycon ?: "").contains("RAIN")) "需要带伞" else "无需带伞"
+                                                if ((realtime.skycon ?: "").contains("RAIN")) "需要带伞" else "无需带伞"
                                         }
                                     }
                                     val daily = weatherBean.daily
@@ -595,18 +595,18 @@ class ShouYeChildFragment : BaseFragment() {
                                             // Constans.qujian gets a compact "min~max°C" form and
                                             // tvWenDuQuJian a spaced form with °C on both ends.
                                             Constans.qujian =
-                                                daily?.temperature!!.get(0).min + "~" + daily?.temperature!!.get(
+                                                daily.temperature.get(0).min + "~" + daily.temperature.get(
                                                     0
                                                 ).max + "°C"
                                             tvWenDuQuJian.text =
-                                                (daily?.temperature!!.get(0).min + "°C ~ " + daily?.temperature!!.get(
+                                                (daily.temperature.get(0).min + "°C ~ " + daily.temperature.get(
                                                     0
                                                 ).max + "°C")
-                                            daily?.life_index?.carWashing?.let { carWashing ->
-                                                tvXiChe.text = carWashing.get(0).desc.toString()
+                                            daily.life_index?.carWashing?.let { carWashing ->
+                                                tvXiChe.text = carWashing[0].desc.toString()
                                             }
-                                            daily?.life_index?.dressing?.let { dressing ->
-                                                tvChuanYi.text = dressing.get(0).desc.toString()
+                                            daily.life_index?.dressing?.let { dressing ->
+                                                tvChuanYi.text = dressing[0].desc.toString()
                                             }
 
                                             // m7DayDateList is the same list held by My7DayAdapter
@@ -624,7 +624,7 @@ class ShouYeChildFragment : BaseFragment() {
                                                 // when the two map to different text.
                                                 if (TimeUtils.isToday(
                                                         TimeUtils.string2Millis(
-                                                            daily?.temperature!!.get(i).date.toString().split(
+                                                            daily.temperature[i].date.toString().split(
                                                                 "T"
                                                             )
                                                                 .get(0),
@@ -633,10 +633,10 @@ class ShouYeChildFragment : BaseFragment() {
                                                     )
                                                 ) {
                                                     var tianqi = CommonTools.getTianQiStatus(
-                                                        daily?.skycon_08h_20h!!.get(i).value.toString()
+                                                        daily.skycon_08h_20h[i].value.toString()
                                                     )
                                                     val tianqiTwo = CommonTools.getTianQiStatus(
-                                                        daily?.skycon_20h_32h!!.get(i).value.toString()
+                                                        daily.skycon_20h_32h[i].value.toString()
                                                     )
                                                     if (tianqi != tianqiTwo) {
                                                         tianqi += "转" + tianqiTwo
@@ -644,19 +644,19 @@ class ShouYeChildFragment : BaseFragment() {
                                                     tvTianQi.text = tianqi
                                                 }
                                                 val bean = DayBean("", "", "", "", "")
-                                                bean.time = daily?.temperature!!.get(i).date.toString()
+                                                bean.time = daily.temperature[i].date.toString()
                                                 bean.wenDuMin =
-                                                    daily?.temperature!!.get(i).min.toString()
+                                                    daily.temperature[i].min.toString()
                                                 bean.wenDuMax =
-                                                    daily?.temperature!!.get(i).max.toString()
+                                                    daily.temperature[i].max.toString()
                                                 if (bean.wenDuMin.endsWith(".0"))
                                                     bean.wenDuMin = bean.wenDuMin.replace(".0", "")
                                                 if (bean.wenDuMax.endsWith(".0"))
                                                     bean.wenDuMax = bean.wenDuMax.replace(".0", "")
                                                 bean.tianqi =
-                                                    daily?.skycon_08h_20h!!.get(i).value.toString()
+                                                    daily.skycon_08h_20h[i].value.toString()
                                                 bean.tianqiTwo =
-                                                    daily?.skycon_20h_32h!!.get(i).value.toString()
+                                                    daily.skycon_20h_32h[i].value.toString()
                                                 m7DayDateList.add(bean)
                                             }
                                             // Constans keeps JSON copies of all seven days and of
@@ -699,8 +699,8 @@ class ShouYeChildFragment : BaseFragment() {
      * parse as a float, or toFloat throws.
      */
     fun setData(m7DayDateList: ArrayList<DayBean>) {
-        var wenDuMinList = ArrayList<Entry>()
-        var wenDuMaxList = ArrayList<Entry>()
+        val wenDuMinList = ArrayList<Entry>()
+        val wenDuMaxList = ArrayList<Entry>()
         // Both extremes start at 0, so the axis range always includes 0. Maxima 8, 12, 10 with
         // minima 2, 5, 3 give an axis from 0 to 12, not 2 to 12. If every maximum is below zero,
         // the top stays at 0.
@@ -720,7 +720,6 @@ class ShouYeChildFragment : BaseFragment() {
         lineChart.axisLeft.axisMinimum = minWenDu
         lineChart.axisLeft.axisMaximum = maxWenDu
 
-        lineChart.height
         // Once the chart has data, only the values are swapped into the existing sets. This relies
         // on the else branch creating them in the order max, min.
         if (lineChart.data != null && (lineChart.data as LineData).dataSetCount > 0) {

@@ -100,7 +100,7 @@ class ShouYeFragment : BaseFragment() {
         circleIndicator.setViewPager(requireView().findViewById(R.id.viewPager))
         // Lets the indicator dots follow later notifyDataSetChanged calls when cities are added or
         // removed.
-        tabViewPagerAdapter.registerDataSetObserver(requireView().findViewById<CircleIndicator>(R.id.circleIndicator).dataSetObserver)
+        tabViewPagerAdapter.registerDataSetObserver(circleIndicator.dataSetObserver)
     }
 
     /**
@@ -152,7 +152,7 @@ class ShouYeFragment : BaseFragment() {
             requireView().findViewById<ViewPager>(R.id.viewPager).adapter?.notifyDataSetChanged()
             // Switched only after notifyDataSetChanged, so the position exists in the new list; it
             // must be a valid index into cityList.
-            requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(message.position)
+            requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = message.position
             Constans.shouYeBgUriStr = cityList[message.position].skycon
             requireView().findViewById<TextView>(R.id.tvCity).text = cityList[message.position].name
             EventBus.getDefault().post(BackChangedEvent())
