@@ -76,7 +76,7 @@ class CityWeatherActivity : BaseActivity() {
         // Pull to refresh repeats the full weather request; load-more is switched off because
         // nothing pages.
         findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
-            getCrroDayDate()
+            getWeatherData()
         }
         findViewById<SmartRefreshLayout>(R.id.swipeRefreshLayout).setEnableLoadmore(false)
 
@@ -86,7 +86,7 @@ class CityWeatherActivity : BaseActivity() {
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.recyclerView24).layoutManager = layoutManager // 设置横向滚动
 
-        getCrroDayDate()
+        getWeatherData()
 
         findViewById<ImageView>(R.id.ivFenXiang).clickDelay {
             fenxiang()
@@ -159,7 +159,7 @@ class CityWeatherActivity : BaseActivity() {
      * Loads realtime, 168-hour and 7-day weather for lng/lat and fills the header, the lists and
      * the day tabs; it also runs on every pull to refresh.
      */
-    private fun getCrroDayDate() {
+    private fun getWeatherData() {
         // Coordinates go longitude first, then latitude; dailysteps and hourlysteps fix the list
         // sizes that the loops below index into.
         val url =
@@ -189,7 +189,7 @@ class CityWeatherActivity : BaseActivity() {
                                 val result = Gson().fromJson(s, WeatherM::class.java).result
 
                                 //实时天气
-                                if (result!!.realtime?.status == "ok" && result!!.realtime != null) {
+                                if (result!!.realtime?.status == "ok" && result.realtime != null) {
                                     val realtime = result.realtime
 
                                     var temperature = realtime!!.temperature.toString()
@@ -218,7 +218,7 @@ class CityWeatherActivity : BaseActivity() {
                                 }
 
                                 //逐小时天气
-                                if (result!!.hourly != null && result!!.hourly?.status == "ok") {
+                                if (result.hourly != null && result.hourly?.status == "ok") {
                                     val hourly = result.hourly
                                     mHoursDateList.clear()
                                     // Assumes at least 168 hourly temperature and skycon entries,
@@ -228,19 +228,19 @@ class CityWeatherActivity : BaseActivity() {
                                     for (i in 0..167) {
                                         val hourM = HoursBean("", "", "")
                                         hourM.time = hourly!!.temperature[i].datetime.toString()
-                                        hourM.wenDu = hourly!!.temperature[i].value.toString()
+                                        hourM.wenDu = hourly.temperature[i].value.toString()
                                         //截取温度字符串
                                         if (hourM.wenDu.endsWith(".0")) {
                                             hourM.wenDu = hourM.wenDu.replace(".0", "")
                                         }
-                                        hourM.tianqi = hourly!!.skycon[i].value.toString()
+                                        hourM.tianqi = hourly.skycon[i].value.toString()
                                         mHoursDateList.add(hourM)
                                     }
                                 }
 
                                 // The daily block also rebuilds the tabs, so a response whose
                                 // daily status is not "ok" leaves the old tabs and lists in place.
-                                if (result!!.daily?.status == "ok" && result!!.daily != null) {
+                                if (result.daily?.status == "ok" && result.daily != null) {
                                     val daily = result.daily as WeatherM.ResultBean.DailyBean
                                     findViewById<TextView>(R.id.tvWenDuQuJian).text =
                                         daily.temperature[0].min.toString() + "°C ~ " + daily.temperature[0].max + "°C"
@@ -336,7 +336,7 @@ class CityWeatherActivity : BaseActivity() {
         findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
 
         for (i in 0..m7DayDateList.size - 1) {
-            val tag: TabLayout.Tab = findViewById<TabLayout>(R.id.tabLayout).newTab()
+            val tab: TabLayout.Tab = findViewById<TabLayout>(R.id.tabLayout).newTab()
             val tabView = LayoutInflater.from(this).inflate(R.layout.tab_view, null)
             val tvDay = tabView.findViewById<TextView>(R.id.tvDay)
             val tvData = tabView.findViewById<TextView>(R.id.tvData)
@@ -372,9 +372,9 @@ class CityWeatherActivity : BaseActivity() {
                 tvDay.setTextSize(12f)
             }
 
-            tag.customView = tabView
+            tab.customView = tabView
 
-            findViewById<TabLayout>(R.id.tabLayout).addTab(tag)
+            findViewById<TabLayout>(R.id.tabLayout).addTab(tab)
         }
 
         // The listener is added only after all tabs exist, so adding the tabs does not run
@@ -405,7 +405,7 @@ class CityWeatherActivity : BaseActivity() {
                         if (model7.tianqi == "CLEAR_DAY" || model7.tianqi == "CLEAR_DAY") "适合晾晒" else "不适合晾晒"
                     // 是否需要带伞
                     findViewById<TextView>(R.id.tvDaiSan).text =
-                        if (model7.tianqi?.contains("RAIN") == true) "需要带伞" else "无需带伞"
+                        if (model7.tianqi.contains("RAIN")) "需要带伞" else "无需带伞"
                     //洗车指数
                     findViewById<TextView>(R.id.tvXiChe).text = model7.carWashing?.desc.toString()
                     //穿衣指数
@@ -413,10 +413,10 @@ class CityWeatherActivity : BaseActivity() {
 
                     //头部信息赋值
                     val customView = tab.customView as View
-                    val tvTime = customView.findViewById<TextView>(R.id.tvDay)
+                    val tvDay = customView.findViewById<TextView>(R.id.tvDay)
                     val tvData = customView.findViewById<TextView>(R.id.tvData)
 
-                    tvTime.setTextSize(13f)
+                    tvDay.setTextSize(13f)
                     var time = TimeUtils.string2Millis(m7DayDateList[tab.position].time, SimpleDateFormat("yyyy-MM-dd"))
                     var day = if (time < TimeUtils.string2Millis(TimeUtils.getNowString(SimpleDateFormat("yyyy-MM-dd")), SimpleDateFormat("yyyy-MM-dd"))
                     ) {
@@ -431,7 +431,7 @@ class CityWeatherActivity : BaseActivity() {
                         day
                     }
 
-                    tvTime.text = day
+                    tvDay.text = day
                     tvData.text = TimeUtils.millis2String(time, SimpleDateFormat("MM-dd"))
 
                 }
@@ -441,10 +441,10 @@ class CityWeatherActivity : BaseActivity() {
                 // selected state.
                 override fun onTabUnselected(tab: TabLayout.Tab) {
                     val customView = tab.customView as View
-                    val tvTime = customView.findViewById<TextView>(R.id.tvDay)
+                    val tvDay = customView.findViewById<TextView>(R.id.tvDay)
                     val tvData = customView.findViewById<TextView>(R.id.tvData)
 
-                    tvTime.setTextSize(12f)
+                    tvDay.setTextSize(12f)
                     var time = TimeUtils.string2Millis(m7DayDateList[tab.position].time, SimpleDateFormat("yyyy-MM-dd"))
                     var day = if (time < TimeUtils.string2Millis(TimeUtils.getNowString(SimpleDateFormat("yyyy-MM-dd")), SimpleDateFormat("yyyy-MM-dd"))
                     ) {
@@ -459,7 +459,7 @@ class CityWeatherActivity : BaseActivity() {
                         day
                     }
 
-                    tvTime.text = day
+                    tvDay.text = day
                     tvData.text = TimeUtils.millis2String(time, SimpleDateFormat("MM-dd"))
                 }
 

@@ -39,7 +39,7 @@ class GongJuActivity : BaseActivity() {
         fragments.add(GongJuCardFragmentTwo())
         titles.add("")
         fragments.add(GongJuCardFragmentThree())
-        viewPager.setAdapter(TabViewPagerAdapter(supportFragmentManager, fragments, titles))
+        viewPager.adapter = TabViewPagerAdapter(supportFragmentManager, fragments, titles)
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -53,17 +53,17 @@ class GongJuActivity : BaseActivity() {
             // tvTwo and tvThree stays selected.
             override fun onPageSelected(position: Int) {
                 viewPager.requestLayout()
-                tvOne.setSelected(position == 0)
-                tvTwo.setSelected(position == 1)
-                tvThree.setSelected(position == 2)
+                tvOne.isSelected = position == 0
+                tvTwo.isSelected = position == 1
+                tvThree.isSelected = position == 2
 
 
             }
 
         })
         // The initial highlight for page 0 is set directly rather than through onPageSelected.
-        tvOne.setSelected(true)
-        viewPager.setCurrentItem(0)
+        tvOne.isSelected = true
+        viewPager.currentItem = 0
         clickDelay(tvCommit){
             startActivity(Intent(this@GongJuActivity, JiaoChengActivity::class.java))
         }

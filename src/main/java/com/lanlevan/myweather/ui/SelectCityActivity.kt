@@ -134,11 +134,11 @@ class SelectCityActivity : BaseActivity() {
 
         mLocationClient.setLocOption(option)
         var myListener: BDAbstractLocationListener = object : BDAbstractLocationListener() {
-            override fun onReceiveLocation(p0: BDLocation?) {
+            override fun onReceiveLocation(location: BDLocation?) {
                 // This runs only when the fix has a city name. It replaces the placeholder with
                 // the located city and stops the client after the first such fix. Fixes without a
                 // city leave the client running.
-                p0?.city?.let {
+                location?.city?.let {
                     mDingList.clear()
                     mDingList.add(CommonTools.getCityByName(it))
                     recyclerViewDing.adapter!!.notifyDataSetChanged()

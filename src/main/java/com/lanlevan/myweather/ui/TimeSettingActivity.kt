@@ -52,7 +52,7 @@ class TimeSettingActivity : BaseActivity() {
                     tvTime.text = TimeUtils.date2String(date, SimpleDateFormat("HH:mm", Locale.getDefault()))
                     // The picker closes before the choice is saved, so a failed request never
                     // leaves the dialog open.
-                    picker!!.pickerDialog.dismiss()
+                    picker.pickerDialog.dismiss()
                     // The stored time is the label text in 24-hour "HH:mm" form, e.g. "07:30".
                     bean.isAmTime = tvTime.text.toString()
                     editUser()
@@ -82,7 +82,7 @@ class TimeSettingActivity : BaseActivity() {
             val listener =
                 TimePicker.OnTimeSelectListener { picker, date ->
                     tvTimeTwo.text = TimeUtils.date2String(date, SimpleDateFormat("HH:mm", Locale.getDefault()))
-                    picker!!.pickerDialog.dismiss()
+                    picker.pickerDialog.dismiss()
                     bean.isPmTime = tvTimeTwo.text.toString()
                     editUser()
                 }
