@@ -85,11 +85,10 @@ class MyCityActivity : BaseActivity() {
         }
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        val adapter = My7DayAdapter(myCityList)
-        recyclerView.adapter = adapter
+        recyclerView.adapter = MyCityAdapter(myCityList)
         // Each saved city is refreshed with its own index, so every response updates its own row.
         myCityList.forEachIndexed { index, myCityM ->
-            getCrroDayDate(myCityM.name, myCityM.lat, myCityM.lng, index)
+            getWeatherData(myCityM.name, myCityM.lat, myCityM.lng, index)
         }
         tvAddCity.clickDelay {
             startActivityForResult(Intent(this, SelectCityActivity::class.java), 0)
@@ -109,7 +108,7 @@ class MyCityActivity : BaseActivity() {
             val cityName = data.getStringExtra("cityName") ?: ""
             val lat = data.getStringExtra("lat") ?: ""
             val lng = data.getStringExtra("lng") ?: ""
-            getCrroDayDate(cityName, lat, lng, -1)
+            getWeatherData(cityName, lat, lng, -1)
         }
     }
 
@@ -131,7 +130,7 @@ class MyCityActivity : BaseActivity() {
                 // Only the first returned ad is used.
                 if (ads?.isNotEmpty() == true) {
 
-                    mTTAd = ads!![0]
+                    mTTAd = ads[0]
                     bindAdListener(mTTAd!!)
                 }
 
@@ -176,7 +175,7 @@ class MyCityActivity : BaseActivity() {
         // Render only after the listeners are set, so onRenderSuccess can place the view.
         mTTAd!!.render()
         // A download listener is attached only to ads whose interaction is a download.
-        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
+        if (ad.interactionType != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return
         }
         ad.setDownloadListener(object : TTAppDownloadListener {
@@ -211,10 +210,10 @@ class MyCityActivity : BaseActivity() {
      * other value is the index of an existing myCityList entry to refresh in place; that entry is
      * looked up again when the answer arrives, as a swipe may have moved or removed it meanwhile.
      */
-    private fun getCrroDayDate(cityName: String, lat: String, lng: String, position: Int) {
+    private fun getWeatherData(cityName: String, lat: String, lng: String, position: Int) {
         val entry = myCityList.getOrNull(position)
         val url =
-            "${BaseUrl.BASE_URL_OF_WEATHER}${lng},${lat}/weather.json?dailysteps=1"
+            "${BaseUrl.BASE_URL_OF_WEATHER}$lng,$lat/weather.json?dailysteps=1"
         // The request path puts longitude before latitude. dailysteps=1 asks for one day only, so
         // temperature[0] below is that day.
         mCompositeSubscription!!.add(
@@ -241,26 +240,26 @@ class MyCityActivity : BaseActivity() {
                                 override fun onParsingSuccess() {
                                     val position = if (entry == null) -1 else myCityList.indexOfFirst { it === entry }.takeIf { it != -1 } ?: return
                                     //解析相应数据
-                                    val mData =
+                                    val result =
                                         Gson().fromJson(bodyStr, WeatherM::class.java).result!!
                                     val mMyCityM = MyCityM(cityName, lng, lat)
                                     // Realtime and daily fields are filled independently. If one
                                     // status is not "ok", existing entries keep their old text for
                                     // those fields and a new city leaves them unset.
-                                    if (mData.realtime?.status == "ok") {
-                                        mData.realtime?.apply {
+                                    if (result.realtime?.status == "ok") {
+                                        result.realtime?.apply {
                                             if (position != -1) {
                                                 myCityList[position].kongQiZhiLiang =
                                                     "空气质量: ${air_quality?.description?.chn}"
-                                                myCityList[position].skycon = "${skycon}"
+                                                myCityList[position].skycon = "$skycon"
                                             }
                                             mMyCityM.skycon = "$skycon"
                                             mMyCityM.kongQiZhiLiang = "空气质量: ${air_quality?.description?.chn}"
                                         }
                                     }
 
-                                    if (mData.daily?.status == "ok") {
-                                        mData.daily?.apply {
+                                    if (result.daily?.status == "ok") {
+                                        result.daily?.apply {
                                             if (position != -1) {
                                                 // Shown as min then max, for example "<min>°C ~
                                                 // <max>°C".
@@ -290,7 +289,7 @@ class MyCityActivity : BaseActivity() {
         )
     }
 
-    inner class My7DayAdapter(data: List<MyCityM>) :
+    inner class MyCityAdapter(data: List<MyCityM>) :
         BaseQuickAdapter<MyCityM, BaseViewHolder>(R.layout.item_my_city, data) {
         override fun convert(helper: BaseViewHolder, item: MyCityM) {
             helper.setText(R.id.tvName, item.name)
