@@ -29,7 +29,7 @@ class SettingTest : AppTest() {
             a.findViewById<View>(id).performClick()
             val next = shadowOf(a).nextStartedActivity
             assertEquals(XieYiActivity::class.java.name to title,
-                next.component!!.className to next.getStringExtra(XieYiActivity.POSOTION_title))
+                next.component!!.className to next.getStringExtra(XieYiActivity.POSITION_TITLE))
         }
         // Coming back from the reminder page shows the times saved there.
         Constans.userInfo = user("06:45", "21:00")

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 /** J12 (the agreement page for its title) and J15 (the tutorial page). */
 class XieYiTest : AppTest() {
     private fun open(title: String) = launch(XieYiActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), XieYiActivity::class.java).putExtra(XieYiActivity.POSOTION_title, title)).get()
+        Intent(RuntimeEnvironment.getApplication(), XieYiActivity::class.java).putExtra(XieYiActivity.POSITION_TITLE, title)).get()
 
     @Test
     fun agreementPageShowsTheTextForItsTitleAndBackCloses() {

@@ -21,14 +21,14 @@ class XieYiActivity : BaseActivity() {
         /**
          * The title extra is both the header text and the key sent to fetch the agreement.
          */
-        val POSOTION_title = "position_title"
+        val POSITION_TITLE = "position_title"
 
         fun openMain(
             context: Context,
             title: String
         ) {
             val intent = Intent(context, XieYiActivity::class.java)
-            intent.putExtra(POSOTION_title, title)
+            intent.putExtra(POSITION_TITLE, title)
             context.startActivity(intent)
         }
     }
@@ -41,7 +41,7 @@ class XieYiActivity : BaseActivity() {
             finish()
         }
         // With no extra the header is empty, but xieyi() then requests "隐私协议".
-        tv_title_title.text = this.intent.getStringExtra(POSOTION_title)?:""
+        tv_title_title.text = this.intent.getStringExtra(POSITION_TITLE)?:""
 
         initWebView()
         xieyi()
@@ -101,7 +101,7 @@ class XieYiActivity : BaseActivity() {
 
     private fun xieyi() {
         val map: MutableMap<String, Any> = HashMap()
-        map["title"] = this.intent.getStringExtra(POSOTION_title)?:"隐私协议"
+        map["title"] = this.intent.getStringExtra(POSITION_TITLE)?:"隐私协议"
         mCompositeSubscription!!.add(retrofitService!!.xieyi(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
