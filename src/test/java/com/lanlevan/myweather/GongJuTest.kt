@@ -30,7 +30,7 @@ import rx.plugins.RxJavaHooks
 import rx.plugins.RxJavaPlugins
 import rx.schedulers.TestScheduler
 
-/** J6: the tools tab and GongJuActivity with their three widget preview cards. */
+/** The tools tab and GongJuActivity with their three widget preview cards. */
 class GongJuTest : AppTest() {
 
     @Before

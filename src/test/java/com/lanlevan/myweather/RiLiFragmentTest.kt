@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import rx.schedulers.Schedulers
 
-/** J5, the calendar tab, and the almanac service through the app's request code (issue 8). */
+/** The calendar tab, and the almanac service through the app's request code. */
 @Config(qualifiers = "w360dp-h1400dp") // tall enough for every row of a month grid
 class RiLiFragmentTest : AppTest() {
 

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J10: the settings page shows the reminder times and opens the reminder and agreement pages. */
+/** The settings page shows the reminder times and opens the reminder and agreement pages. */
 class SettingTest : AppTest() {
     private fun user(am: String, pm: String) =
         """{"id":"1","isAmTixin":"1","isAmTime":"$am","isPmTixin":"0","isPmTime":"$pm"}"""

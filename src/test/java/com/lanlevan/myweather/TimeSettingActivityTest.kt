@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J11: reminder switches and times go to `editUser`; Constans.userInfo follows only accepted changes. */
+/** Reminder switches and times go to `editUser`; Constans.userInfo follows only accepted changes. */
 class TimeSettingActivityTest : AppTest() {
     private val phone = "137" + System.nanoTime().toString().takeLast(8)
 

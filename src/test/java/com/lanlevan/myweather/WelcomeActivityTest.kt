@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.security.Permission
 
-/** J1: the splash, its `hidden` flag, the agreement dialog on a first run and where it goes next. */
+/** The splash, its `hidden` flag, the agreement dialog on a first run and where it goes next. */
 class WelcomeActivityTest : AppTest() {
     private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 

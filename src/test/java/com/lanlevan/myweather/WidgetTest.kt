@@ -55,7 +55,7 @@ class ShadowWidgetHost : ShadowAppWidgetManager() {
     fun updateAppWidget(provider: ComponentName, views: RemoteViews) = updateAppWidget(getAppWidgetIds(provider), views)
 }
 
-/** J14: the three home-screen widgets, refreshed by their WorkManager workers from the stand-in server. */
+/** The three home-screen widgets, refreshed by their WorkManager workers from the stand-in server. */
 @Config(shadows = [ShadowWidgetHost::class])
 class WidgetTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J12 (the agreement page for its title) and J15 (the tutorial page). */
+/** The agreement page for its title and the tutorial page. */
 class XieYiTest : AppTest() {
     private fun open(title: String) = launch(XieYiActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), XieYiActivity::class.java).putExtra(XieYiActivity.POSITION_TITLE, title)).get()

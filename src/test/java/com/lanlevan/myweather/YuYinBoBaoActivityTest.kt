@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
 
-/** J13: the voice broadcast speaks the passed weather over the background music. */
+/** The voice broadcast speaks the passed weather over the background music. */
 class YuYinBoBaoActivityTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val pcmBytes = AtomicInteger()

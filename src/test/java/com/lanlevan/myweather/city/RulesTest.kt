@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** clickDelay (issue 5); the pager following rebuilt lists is checked through the home page in
+/** clickDelay; the pager following rebuilt lists is checked through the home page in
  * MainActivityTest and MyCityActivityTest. */
 class RulesTest : AppTest() {
 
